@@ -27,9 +27,11 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor("the version check", () -> splash.isFinishing() || isShown(splash, R.id.app_update_info));
 		show("splash", splash);
-		idleFor(3000);
+		waitFor("the version check", () -> {
+			idleFor(100);
+			return splash.isFinishing() || isShown(splash, R.id.app_update_info);
+		});
 		AppMainActivity main = next(splash, AppMainActivity.class);
 		show("main", main);
 	}

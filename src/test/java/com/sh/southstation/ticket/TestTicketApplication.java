@@ -4,6 +4,10 @@ package com.sh.southstation.ticket;
 public class TestTicketApplication extends TicketApplication {
 	@Override
 	public void onCreate() {
+		// HoloEverywhere's LayoutInflater looks these packages up with Package.getPackage, which on a
+		// JVM finds them only once one of their classes is loaded.
+		android.webkit.WebView.class.getName();
+		android.support.v4.view.ViewPager.class.getName();
 		super.onCreate();
 		JvmSherlockShim.install();
 	}

@@ -36,7 +36,7 @@ import org.holoeverywhere.widget.CheckBox;
  * 
  * @description 乘车人列表
  */
-public class MyReceiversListActivity extends BaseListActivity {
+public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
     @SuppressWarnings("unused")
     private final static String TAG = "MyReceiversListActivity"; 
     

@@ -33,10 +33,10 @@ import java.util.Map;
 
 import org.holoeverywhere.app.DatePickerDialog;
 import org.holoeverywhere.widget.DatePicker;
-import org.holoeverywhere.widget.ImageButton;
+import android.widget.ImageButton;
 
 // 车票信息显示
-public class TicketListActivity extends BaseListActivity implements
+public class TicketListActivity extends BaseListActivity<BusModel> implements
         DatePickerDialog.OnDateSetListener {
     private static final String TAG = TicketListActivity.class.getSimpleName();
     /**
