@@ -13,23 +13,23 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Host glue: Robolectric cannot launch embedded activities through ActivityThread, so this builds them.
- * As on a device, the tab shown before is paused, and FLAG_ACTIVITY_CLEAR_TOP restarts an activity.
+ * As on a device, the tab shown before is paused, FLAG_ACTIVITY_CLEAR_TOP restarts an activity, and the
+ * group's pause and resume reach the tab shown.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 	private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
 	private ActivityController<? extends Activity> current;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
 		ActivityController<? extends Activity> c = started.get(id);
-		if (current != null && current != c) {
-			current.pause();
+		if (current != c) {
+			dispatchPause(false);
 		}
 		if (c != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			if (c == current) {
-				c.pause();
-			}
+			dispatchPause(false);
 			c.stop().destroy();
 			c = null;
 		}
@@ -44,7 +44,24 @@ public class ShadowLocalActivityManager {
 			started.put(id, c);
 		}
 		current = c;
+		resumed = true;
 		return c.get().getWindow();
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (current != null && !resumed) {
+			current.resume();
+			resumed = true;
+		}
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (current != null && resumed) {
+			current.pause();
+			resumed = false;
+		}
 	}
 
 	@Implementation
