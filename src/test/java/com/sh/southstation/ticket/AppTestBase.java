@@ -22,14 +22,11 @@ import ticketserver.TicketServer;
 /** Shared test steps: the stand-in server, waiting for the app's background requests, toasts and screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	private static TicketServer server;
-
 	@Before
 	public void startServerAndClearToasts() throws Exception {
-		synchronized (AppTestBase.class) {
-			if (server == null) {
-				server = TicketServer.start(URI.create(System.getProperty("ticket.domain")).getPort());
-			}
+		// Each Robolectric sandbox (one per @Config) loads its own copy of this class: the JVM-wide flag starts one server.
+		if (System.getProperties().putIfAbsent("ticket.server.started", "true") == null) {
+			TicketServer.start(URI.create(System.getProperty("ticket.domain")).getPort());
 		}
 		for (String name : new String[] { "toast", "topToast", "bottomToast", "sCenterToast" }) {
 			Field f = ToastUtil.class.getDeclaredField(name);

@@ -485,6 +485,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}else if(v.getId() == R.id.app_txt_change_plate || v.getId() == R.id.app_txt_change_content){
 			if(mOrderModel != null){
 				Intent intent = new Intent(this, TicketListActivity.class);
+				intent.putExtra("fromRegionName", "" + mOrderModel.getFromRegionName());
 				intent.putExtra("arriveRegionName", "" + mOrderModel.getArriveRegionName());
 				intent.putExtra("price", "" + mOrderModel.getPiaoPrice());
 				intent.putExtra("time", System.currentTimeMillis());
