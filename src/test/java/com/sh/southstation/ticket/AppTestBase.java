@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.util.ToastUtil;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -22,12 +22,17 @@ import ticketserver.TicketServer;
 /** Shared test steps: the stand-in server, waiting for the app's background requests, toasts and screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** One per Robolectric sandbox (one per @Config), which loads its own copy of this class and of the server. */
+	private static TicketServer server;
+
 	@Before
 	public void startServerAndClearToasts() throws Exception {
-		// Each Robolectric sandbox (one per @Config) loads its own copy of this class: the JVM-wide flag starts one server.
-		if (System.getProperties().putIfAbsent("ticket.server.started", "true") == null) {
-			TicketServer.start(URI.create(System.getProperty("ticket.domain")).getPort());
+		synchronized (AppTestBase.class) {
+			if (server == null) {
+				server = TicketServer.start(0);
+			}
 		}
+		Config.DOMAIN = "http://localhost:" + server.port() + "/";
 		for (String name : new String[] { "toast", "topToast", "bottomToast", "sCenterToast" }) {
 			Field f = ToastUtil.class.getDeclaredField(name);
 			f.setAccessible(true);
