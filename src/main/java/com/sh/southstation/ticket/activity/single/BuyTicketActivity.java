@@ -136,8 +136,9 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 				int cpos = app_spinner_childticket.getSelectedItemPosition();
 				// Until the user touches the insurance spinner, insurance follows the ticket
 				// count. Ticket position pos means pos+1 tickets, so insurance is set to position
-				// pos+1, meaning pos+1 insured. After the first touch, the insurance and child
-				// counts are only lowered, and only when they exceed the ticket count.
+				// pos+1, meaning pos+1 insured. After the first touch, the insurance count is only
+				// lowered, and only when it exceeds the ticket count. The child count is lowered
+				// whenever it exceeds the ticket count.
 				if (isFirstSelect) {
 					app_spinner_insurance.setSelection(pos+1);
 					setInsuranceCount(pos + 1);
@@ -146,9 +147,9 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 						app_spinner_insurance.setSelection(pos+1);
 						setInsuranceCount(pos + 1);
 					}
-					if ((pos+1) < cpos) {
-						app_spinner_childticket.setSelection(pos+1);
-					}
+				}
+				if ((pos+1) < cpos) {
+					app_spinner_childticket.setSelection(pos+1);
 				}
 				// Clamping runs before this call so that the positions saved in updateSpinnerCount
 				// still fit the shorter adapters it builds.
@@ -1184,7 +1185,11 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 			if (app_txt_insurance_plate != null) {
-				app_txt_insurance_plate.setText("被保险人信息(已购买"+insuranceNums+"份由" + mProOrderModel.getInsuranceComp() + "提供)");
+				String insuranceComp = mProOrderModel.getInsuranceComp();
+				if (selectInsuranceType > -1 && !StringUtils.isNull(mInsuranceComp)) {
+					insuranceComp = mInsuranceComp;
+				}
+				app_txt_insurance_plate.setText("被保险人信息(已购买"+insuranceNums+"份由" + insuranceComp + "提供)");
 			}
 		}
 	}
