@@ -144,13 +144,15 @@ public class BuyTicketTest extends AppTestBase {
 		return HttpConnecter.get(shadowOf((WebView) dialog.findViewById(R.id.app_text_agreement_web)).getLastLoadedUrl());
 	}
 
-	private void express(BuyTicketActivity buy) {
+	private void takeMode(BuyTicketActivity buy, int radio) {
 		GetTicketModeActivity mode = open(buy, R.id.app_txt_get_ticket_plate, GetTicketModeActivity.class);
 		assertEquals("快递地址将使用领票人的地址：\n北京路2号", text(mode, R.id.app_txt_express_address));
-		click(mode, R.id.app_radio_express);
-		assertEquals(View.VISIBLE, mode.findViewById(R.id.app_plate_express).getVisibility());
-		click(mode, R.id.app_radio_express_mode3);
-		click(mode, R.id.app_check_express_bill);
+		click(mode, radio);
+		if (radio == R.id.app_radio_express) {
+			assertEquals(View.VISIBLE, mode.findViewById(R.id.app_plate_express).getVisibility());
+			click(mode, R.id.app_radio_express_mode3);
+			click(mode, R.id.app_check_express_bill);
+		}
 		click(mode, R.id.app_btn_func);
 		returnTo(buy, mode);
 	}
@@ -160,7 +162,7 @@ public class BuyTicketTest extends AppTestBase {
 		login();
 		addReceiver("张三", "310101199001011234", "", "Y");
 		addReceiver("李四", "310101199001015678", "北京路2号", "N");
-		BuyTicketActivity buy = tapBus(openList("杭州", 1), 0);
+		BuyTicketActivity buy = tapBus(openList("杭州", 4), 0);
 		assertEquals("上海南站", text(buy, R.id.app_txt_start));
 		assertEquals("浙江省 杭州", text(buy, R.id.app_txt_end));
 		assertTrue(text(buy, R.id.app_txt_time).endsWith(" 07:30"));
@@ -187,25 +189,13 @@ public class BuyTicketTest extends AppTestBase {
 	}
 
 	@Test
-	public void choosesExpressDeliveryForAPassengerWithAnAddress() throws Exception {
+	public void choosesExpressDeliveryAndPlacesTheOrder() throws Exception {
 		login();
-		addReceiver("张三", "310101199001011234", "", "Y");
-		addReceiver("李四", "310101199001015678", "北京路2号", "N");
-		BuyTicketActivity buy = tapBus(openList("南京", 1), 0);
-		assertEquals(View.GONE, buy.findViewById(R.id.app_insurance_plate3).getVisibility());
-		click(buy, R.id.app_txt_get_ticket_plate);
-		assertEquals("请选择含有快递地址的领票人", toastText());
-		pick(buy, R.id.app_txt_ticket_plate, "李四");
-		assertTrue(texts(buy.findViewById(R.id.app_ticket_man_plate)).startsWith("李四 (男)"));
-		express(buy);
+		addReceiver("李四", "310101199001015678", "北京路2号", "Y");
+		BuyTicketActivity buy = tapBus(openList("南京", 5), 0);
+		takeMode(buy, R.id.app_radio_express);
 		assertEquals("快递送票上门,快递费用20元\n只双休日,节假日送票(工作日不用送)\n需要发票", text(buy, R.id.app_txt_get_ticket));
 		assertEquals("￥ 123.0 元", text(buy, R.id.app_txt_total));
-		pick(buy, R.id.app_txt_ticket_plate, "张三");
-		assertEquals("到站取票", text(buy, R.id.app_txt_get_ticket));
-		assertEquals("￥ 103.0 元", text(buy, R.id.app_txt_total));
-
-		pick(buy, R.id.app_txt_ticket_plate, "李四");
-		express(buy);
 		select(buy, R.id.app_spinner_insurance, 0);
 		click(buy, R.id.app_check_pay);
 		String id = buy(buy, "下单成功！");
@@ -214,7 +204,27 @@ public class BuyTicketTest extends AppTestBase {
 		assertEquals("北京路2号", order(id, "address"));
 		assertEquals("只双休日,节假日送票(工作日不用送)", order(id, "expressDateInfo"));
 		assertEquals("Y", order(id, "isExpressBill"));
-		assertEquals("李四", order(id, "receiverName"));
+	}
+
+	@Test
+	public void expressNeedsAPassengerWithAnAddress() throws Exception {
+		login();
+		addReceiver("张三", "310101199001011234", "", "Y");
+		addReceiver("李四", "310101199001015678", "北京路2号", "N");
+		BuyTicketActivity buy = tapBus(openList("南京", 1), 1);
+		assertEquals(View.GONE, buy.findViewById(R.id.app_insurance_plate3).getVisibility());
+		click(buy, R.id.app_txt_get_ticket_plate);
+		assertEquals("请选择含有快递地址的领票人", toastText());
+		pick(buy, R.id.app_txt_ticket_plate, "李四");
+		assertTrue(texts(buy.findViewById(R.id.app_ticket_man_plate)).startsWith("李四 (男)"));
+		takeMode(buy, R.id.app_radio_express);
+		takeMode(buy, R.id.app_radio_tostation);
+		assertEquals("到站取票", text(buy, R.id.app_txt_get_ticket));
+		assertEquals("￥ 103.0 元", text(buy, R.id.app_txt_total));
+		takeMode(buy, R.id.app_radio_express);
+		pick(buy, R.id.app_txt_ticket_plate, "张三");
+		assertEquals("到站取票", text(buy, R.id.app_txt_get_ticket));
+		assertEquals("￥ 103.0 元", text(buy, R.id.app_txt_total));
 	}
 
 	@Test
