@@ -1,5 +1,6 @@
 package com.sh.southstation.ticket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.sh.southstation.ticket.config.Config;
+import com.sh.southstation.ticket.model.UserModel;
+import com.sh.southstation.ticket.network.HttpConnecter;
+import com.sh.southstation.ticket.network.RequestConstant;
+import com.sh.southstation.ticket.util.JsonUtils;
+import com.sh.southstation.ticket.util.MD5Util;
 import com.sh.southstation.ticket.util.ToastUtil;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +45,25 @@ public abstract class AppTestBase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/** The resultData of a call made straight to the stand-in, for a test's setup; fails when it is refused. */
+	protected static String serverData(String uri) throws Exception {
+		Map<?, ?> map = JsonUtils.bindDataToModel(HttpConnecter.get(uri));
+		assertEquals("" + map.get("msg"), "true", map.get("status"));
+		return (String) map.get("data");
+	}
+
+	protected static String newPhone() {
+		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
+	}
+
+	/** Registers a new member (password 123456) and stores it as the logged-in user, as a login does. */
+	protected static UserModel newMemberLoggedIn(String userName) throws Exception {
+		UserModel user = JsonUtils.bindData(serverData(RequestConstant.getRigisterUri(newPhone(), userName,
+				MD5Util.md5("123456").toUpperCase(), "")), UserModel.class);
+		Config.setUser(TicketApplication.getInstance(), user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, giving the request threads time to answer. */

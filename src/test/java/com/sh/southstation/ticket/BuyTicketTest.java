@@ -18,14 +18,10 @@ import com.sh.southstation.ticket.activity.single.GetTicketModeActivity;
 import com.sh.southstation.ticket.activity.single.MyReceiversListActivity;
 import com.sh.southstation.ticket.activity.single.OrderDetailActivity;
 import com.sh.southstation.ticket.activity.single.TicketListActivity;
-import com.sh.southstation.ticket.config.Config;
-import com.sh.southstation.ticket.model.UserModel;
 import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.network.RequestConstant;
 import com.sh.southstation.ticket.util.JsonUtils;
-import com.sh.southstation.ticket.util.MD5Util;
 import java.io.Serializable;
-import java.util.Map;
 import org.holoeverywhere.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,22 +32,12 @@ public class BuyTicketTest extends AppTestBase {
 	private String memberId;
 	private Intent request;
 
-	private static String data(String uri) throws Exception {
-		Map<?, ?> map = JsonUtils.bindDataToModel(HttpConnecter.get(uri));
-		assertEquals((String) map.get("msg"), "true", map.get("status"));
-		return (String) map.get("data");
-	}
-
 	private void login() throws Exception {
-		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		UserModel user = JsonUtils.bindData(data(RequestConstant.getRigisterUri(phone, "买票人",
-				MD5Util.md5("123456").toUpperCase(), "")), UserModel.class);
-		Config.setUser(TicketApplication.getInstance(), user);
-		memberId = user.getMemberId();
+		memberId = newMemberLoggedIn("买票人").getMemberId();
 	}
 
 	private void addReceiver(String name, String card, String address, String isDefault) throws Exception {
-		data(RequestConstant.getAddReceiverUri(address, "", card, "身份证", isDefault, memberId, "13912345678", name, "男"));
+		serverData(RequestConstant.getAddReceiverUri(address, "", card, "身份证", isDefault, memberId, "13912345678", name, "男"));
 	}
 
 	private static TicketListActivity openList(String city, int days) {
@@ -134,7 +120,7 @@ public class BuyTicketTest extends AppTestBase {
 	}
 
 	private static String order(String id, String key) throws Exception {
-		return JsonUtils.getValue(data(RequestConstant.getOrderDetailUri(id, "pay")), key);
+		return JsonUtils.getValue(serverData(RequestConstant.getOrderDetailUri(id, "pay")), key);
 	}
 
 	private static String agreement(BuyTicketActivity buy, int link) throws Exception {

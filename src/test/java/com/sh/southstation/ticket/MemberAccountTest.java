@@ -228,10 +228,6 @@ public class MemberAccountTest extends AppTestBase {
 		return Config.getUser(TicketApplication.getInstance());
 	}
 
-	private static String newPhone() {
-		return "139" + String.format("%08d", System.nanoTime() % 100000000);
-	}
-
 	private static void logIn(LoginActivity login, String name, String password) {
 		type(login, R.id.app_edit_login_user_name, name);
 		type(login, R.id.app_edit_login_pw, password);

@@ -19,11 +19,7 @@ import com.sh.southstation.ticket.activity.single.WebActivity;
 import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.model.UserModel;
 import com.sh.southstation.ticket.network.HttpConnecter;
-import com.sh.southstation.ticket.network.RequestConstant;
-import com.sh.southstation.ticket.util.JsonUtils;
-import com.sh.southstation.ticket.util.MD5Util;
 import java.util.ArrayList;
-import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.holoeverywhere.app.DatePickerDialog;
@@ -51,16 +47,11 @@ public class MessagesAndPagesTest extends AppTestBase {
 	}
 
 	private static UserModel logIn(String memberId) throws Exception {
-		UserModel user;
 		if (memberId == null) {
-			String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-			Map<?, ?> map = JsonUtils.bindDataToModel(HttpConnecter.get(RequestConstant.getRigisterUri(phone, "留言用户",
-					MD5Util.md5("123456").toUpperCase(), "")));
-			user = JsonUtils.bindData(map.get("data"), UserModel.class);
-		} else {
-			user = new UserModel();
-			user.setMemberId(memberId);
+			return newMemberLoggedIn("留言用户");
 		}
+		UserModel user = new UserModel();
+		user.setMemberId(memberId);
 		Config.setUser(TicketApplication.getInstance(), user);
 		return user;
 	}

@@ -30,7 +30,6 @@ import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.network.RequestConstant;
 import com.sh.southstation.ticket.util.JsonUtils;
 import java.time.LocalDate;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,30 +56,21 @@ public class OrdersTest extends AppTestBase {
 
 	@Before
 	public void registerAndOpenMain() throws Exception {
-		String phone = "139" + (System.nanoTime() % 100000000);
-		user = JsonUtils.bindData(call(RequestConstant.getRigisterUri(phone, "乘客" + phone.substring(7),
-				"E10ADC3949BA59ABBE56E057F20F883E", "")), UserModel.class);
-		Config.setUser(TicketApplication.getInstance(), user);
+		user = newMemberLoggedIn("乘客");
 		main = Robolectric.buildActivity(AppMainActivity.class).setup();
-	}
-
-	private static String call(String url) throws Exception {
-		Map<?, ?> map = JsonUtils.bindDataToModel(HttpConnecter.get(url));
-		assertEquals("" + map.get("msg"), "true", map.get("status"));
-		return (String) map.get("data");
 	}
 
 	/** Places an unpaid to-station order for the bus (e.g. HZ01) days ahead: its id and amount. */
 	private String[] order(String bus, int days, int count) throws Exception {
 		String id = LocalDate.now().plusDays(days).toString().replace("-", "") + bus;
-		String data = call(RequestConstant.getAddOrderToStationUri("", "0", "", "", "", id, "", "", "", "", "310101199001011234",
+		String data = serverData(RequestConstant.getAddOrderToStationUri("", "0", "", "", "", id, "", "", "", "", "310101199001011234",
 				"身份证", "0", "0", "", "", "", "", user.getMemberId(), "", "", "", "", "" + count, "", "13900000000", "张三", ""));
 		return new String[] { JsonUtils.getValue(data, "orderRecId"), JsonUtils.getValue(data, "orderAmount") };
 	}
 
 	private String paid(String bus, int days, int count) throws Exception {
 		String[] o = order(bus, days, count);
-		call(RequestConstant.getPayedUri(o[0], o[1]));
+		serverData(RequestConstant.getPayedUri(o[0], o[1]));
 		return o[0];
 	}
 
@@ -317,7 +307,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	@org.robolectric.annotation.Config(shadows = PaidPayTask.class)
 	public void paidOrderShowsOnTheTicketsTab() throws Exception {
-		String data = call(RequestConstant.getAddOrderExpressUri("上海市徐汇区漕溪北路1号", "", "1", "", "工作日", "", "", "", LocalDate.now()
+		String data = serverData(RequestConstant.getAddOrderExpressUri("上海市徐汇区漕溪北路1号", "", "1", "", "工作日", "", "", "", LocalDate.now()
 				.toString().replace("-", "") + "NJ02", "", "", "", "", "310101199001011234", "身份证", "", "1", ",李四,身份证,310101199202022345",
 				"A", "Y", "", "", user.getMemberId(), "", "", "", "", "2", "", "13900000000", "张三", ""));
 		String id = JsonUtils.getValue(data, "orderRecId");
@@ -342,7 +332,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void actionsTheOrderDoesNotAllowShowTheirToast() throws Exception {
 		String paid = paid("HZ01", 1, 1), unpaid = order("HZ04", 1, 1)[0], cancelled = order("HZ05", 1, 1)[0];
-		call(RequestConstant.getUpdateOrderCancelUri(user.getMemberId(), cancelled));
+		serverData(RequestConstant.getUpdateOrderCancelUri(user.getMemberId(), cancelled));
 		Object[][] cases = { { paid, "pay", "支付", R.id.app_pay_panel }, { paid, "cancel", "作废", R.id.app_cancel_panel },
 				{ unpaid, "refund", "退票", R.id.app_refund_panel }, { unpaid, "change", "改签", R.id.app_change_panel },
 				{ cancelled, "pay", "支付", R.id.app_pay_panel } };
@@ -358,14 +348,14 @@ public class OrdersTest extends AppTestBase {
 	public void theServerRefusesWhatTheOrderNoLongerAllows() throws Exception {
 		String[] toCancel = order("HZ01", 1, 1), toPay = order("HZ04", 1, 1);
 		OrderDetailActivity d = detail(toCancel[0], "cancel");
-		call(RequestConstant.getPayedUri(toCancel[0], toCancel[1]));
+		serverData(RequestConstant.getPayedUri(toCancel[0], toCancel[1]));
 		tick(d, R.id.app_check_cancel);
 		click(d, R.id.app_btn_cancel);
 		waitForToast("该订单不能作废");
 		assertFalse(d.isFinishing());
 
 		OrderDetailActivity p = detail(toPay[0], "pay");
-		call(RequestConstant.getUpdateOrderCancelUri(user.getMemberId(), toPay[0]));
+		serverData(RequestConstant.getUpdateOrderCancelUri(user.getMemberId(), toPay[0]));
 		click(p, R.id.app_btn_pay);
 		waitFor("the pay result", () -> shadowOf(p).peekNextStartedActivity() != null);
 		assertEquals("支付失败", text(next(p, PayResultActivity.class), R.id.app_txt_pay1));

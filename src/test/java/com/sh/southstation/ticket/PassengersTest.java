@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.sh.southstation.ticket.activity.AppMainActivity;
 import com.sh.southstation.ticket.activity.single.EditReceiversActivity;
 import com.sh.southstation.ticket.activity.single.MyReceiversListActivity;
-import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.model.ReceiverModel;
-import com.sh.southstation.ticket.model.UserModel;
 import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.network.RequestConstant;
 import com.sh.southstation.ticket.util.JsonUtils;
@@ -41,11 +39,7 @@ public class PassengersTest extends AppTestBase {
 
 	/** Logs a fresh member in and opens 用户中心 常用乘车人 as the app does. */
 	private ActivityController<MyReceiversListActivity> openList() throws Exception {
-		String phone = "139" + (System.nanoTime() % 100000000);
-		String json = HttpConnecter.get(RequestConstant.getRigisterUri(phone, "乘客" + phone, "123456", ""));
-		UserModel user = JsonUtils.bindData(JsonUtils.bindDataToModel(json).get("data"), UserModel.class);
-		memberId = user.getMemberId();
-		Config.setUser(TicketApplication.getInstance(), user);
+		memberId = newMemberLoggedIn("乘客").getMemberId();
 		AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
 		click(main, R.id.channel4);
 		centre = main.getLocalActivityManager().getCurrentActivity();
