@@ -122,7 +122,7 @@ public class TicketServer {
 	}
 
 	static final class Question {
-		String memberId, userName, text, time, answer = "";
+		String memberId, userName, text, time;
 	}
 
 	private final Map<String, Member> members = new LinkedHashMap<>();
@@ -162,29 +162,9 @@ public class TicketServer {
 		return front.getLocalPort();
 	}
 
-	public void stop() {
-		try {
-			front.close();
-		} catch (IOException ignored) {
-		}
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** The last verification code that memberApp/forgetPwd issued for this login name, or null. */
 	public static String lastCode(String loginName) {
 		return CODES.get(loginName);
-	}
-
-	/** Answers the member's oldest unanswered question, standing in for the station's staff. */
-	public synchronized boolean reply(String memberId, String answer) {
-		for (Question q : questions) {
-			if (q.memberId.equals(memberId) && q.answer.isEmpty()) {
-				q.answer = answer;
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -879,7 +859,7 @@ public class TicketServer {
 				+ esc(o.bus.s.st.name) + "自助取票机或售票窗口取票。</p>" : "<p>验票码：YP" + o.id + code + "</p><p>请在检票口出示此页面。</p>"));
 	}
 
-	/** The member's questions, newest first, each with its answer or 待回复. */
+	/** The member's questions, newest first; the station's staff have not answered any here (待回复). */
 	private String consultPage(Member m) {
 		if (m == null) {
 			return html("我的留言", "<p>请先登录</p>");
@@ -889,8 +869,7 @@ public class TicketServer {
 			Question q = questions.get(i);
 			if (q.memberId.equals(m.id)) {
 				sb.append("<div class=\"q\"><p>问：").append(esc(q.text)).append("</p><p><small>").append(esc(q.userName))
-						.append(" ").append(q.time).append("</small></p><p>答：")
-						.append(q.answer.isEmpty() ? "待回复" : esc(q.answer)).append("</p></div><hr/>");
+						.append(" ").append(q.time).append("</small></p><p>答：待回复</p></div><hr/>");
 			}
 		}
 		return html("我的留言", sb.length() == 0 ? "<p>暂无留言</p>" : sb.toString());
