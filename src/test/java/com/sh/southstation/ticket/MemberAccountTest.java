@@ -194,7 +194,7 @@ public class MemberAccountTest extends AppTestBase {
 		ModifyUserActivity modify = next(centre, ModifyUserActivity.class);
 		assertEquals("会员", text(modify, R.id.app_edit_modify_name));
 		type(modify, R.id.app_edit_modify_name, "李四");
-		type(modify, R.id.app_edit_modify_email, "li@example.com");
+		type(modify, R.id.app_edit_modify_email, "li+bus@example.com");
 		click(modify, R.id.app_btn_modify_submit);
 		waitFor("save", modify::isFinishing);
 		waitForToast("个人信息已保存");
@@ -202,11 +202,11 @@ public class MemberAccountTest extends AppTestBase {
 		click(centre, R.id.app_plate_modify_user);
 		modify = next(centre, ModifyUserActivity.class);
 		assertEquals("李四", text(modify, R.id.app_edit_modify_name));
-		assertEquals("li@example.com", text(modify, R.id.app_edit_modify_email));
+		assertEquals("li+bus@example.com", text(modify, R.id.app_edit_modify_email));
 		Config.setUser(TicketApplication.getInstance(), null);
 		assertLogsIn(phone, "abc123", true);
 		assertEquals("李四", user().getUserName());
-		assertEquals("li@example.com", user().getEmail());
+		assertEquals("li+bus@example.com", user().getEmail());
 	}
 
 	private AppMainActivity openMain() {

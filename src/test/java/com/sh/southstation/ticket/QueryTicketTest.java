@@ -243,6 +243,9 @@ public class QueryTicketTest extends AppTestBase {
 		assertEquals("从晚到早", text(l, R.id.app_txt_tl_action2));
 		assertEquals("HZ05", bus(l, 0).getFlightNo());
 		assertEquals("HZ01", bus(l, 4).getFlightNo());
+		reloads(l, () -> click(l, R.id.app_txt_next), today.plusDays(4));
+		assertEquals("从晚到早", text(l, R.id.app_txt_tl_action2));
+		assertEquals("HZ05", bus(l, 0).getFlightNo());
 
 		assertEquals(View.VISIBLE, l.findViewById(R.id.app_plate_tl_action1).getVisibility());
 		click(l, R.id.app_plate_tl_action1);

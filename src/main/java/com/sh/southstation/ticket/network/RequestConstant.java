@@ -111,7 +111,7 @@ public class RequestConstant {
 		signature = "email="+email+"&loginName="+loginName+"&memberId="+memberId+"&timestamp="+timestamp+"&userName="+userName;
 		signature = com.sh.southstation.ticket.util.SignUtil.sign(signature);
 		
-		paramStr = paramStr+"email="+email+"&loginName="+EncoderUtil.encode(loginName)+"&memberId="+memberId+"&timestamp="+timestamp+"&userName="+EncoderUtil.encode(userName);
+		paramStr = paramStr+"email="+EncoderUtil.encode(email)+"&loginName="+EncoderUtil.encode(loginName)+"&memberId="+memberId+"&timestamp="+timestamp+"&userName="+EncoderUtil.encode(userName);
 		paramStr = paramStr + "&signature="+signature;
 		return Config.DOMAIN + "memberApp/updMember?"+paramStr;
 	}

@@ -29,6 +29,7 @@ import com.sh.southstation.ticket.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Map;
 
 import org.holoeverywhere.app.DatePickerDialog;
@@ -294,6 +295,10 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                             mEntries = (ArrayList<BusModel>) JsonUtils
                                     .bindDataList(vFlightOnlineList,
                                             BusModel.class);
+                            // The rows follow the order the user chose, as the label does.
+                            if (!isDown) {
+                                Collections.reverse(mEntries);
+                            }
 
                             sendMessage(1);
                         }
