@@ -1,46 +1,10 @@
 package com.sh.southstation.ticket.listener;
 
 /**
- * Empty implementation of SwipeListViewListener, so a client overrides only the callbacks it
- * needs.
+ * Empty implementation of the SwipeListViewListener callbacks that a client such as
+ * MyReceiversListActivity leaves out; the row callbacks it writes itself.
  */
 public abstract class BaseSwipeListViewListener implements SwipeListViewListener {
-
-	@Override
-	public void onOpened(int position, boolean toRight) {
-	}
-
-	@Override
-	public void onClosed(int position, boolean fromRight) {
-	}
-
-	@Override
-	public void onListChanged() {
-	}
-
-	@Override
-	public void onMove(int position, float x) {
-	}
-
-	@Override
-	public void onStartOpen(int position, int action, boolean right) {
-	}
-
-	@Override
-	public void onStartClose(int position, boolean right) {
-	}
-
-	@Override
-	public void onClickFrontView(int position) {
-	}
-
-	@Override
-	public void onClickBackView(int position) {
-	}
-
-	@Override
-	public void onDismiss(int[] reverseSortedPositions) {
-	}
 
 	@Override
 	public void onChoiceStarted() {

@@ -52,13 +52,11 @@ public class SwipeListView extends ListView {
 	};
 
 	public SwipeListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		this(context, null);
 	}
 
 	public SwipeListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		this(context, attrs, android.R.attr.listViewStyle);
 	}
 
 	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
