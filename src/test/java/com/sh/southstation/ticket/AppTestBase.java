@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.sh.southstation.ticket.activity.AppMainActivity;
+import com.sh.southstation.ticket.activity.single.LoginActivity;
 import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.model.UserModel;
 import com.sh.southstation.ticket.network.HttpConnecter;
@@ -116,6 +118,18 @@ public abstract class AppTestBase {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Taps a channel of the main screen and returns the tab activity it shows. */
+	protected static Activity tab(AppMainActivity main, int channel) {
+		click(main, channel);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	protected static void logIn(LoginActivity login, String name, String password) {
+		type(login, R.id.app_edit_login_user_name, name);
+		type(login, R.id.app_edit_login_pw, password);
+		click(login, R.id.app_btn_login);
 	}
 
 	protected static void click(Activity a, int id) {

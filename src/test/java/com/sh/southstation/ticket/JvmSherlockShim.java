@@ -22,10 +22,8 @@ public final class JvmSherlockShim {
 
 		@Override
 		protected Context getThemedContext() {
-			if (mActivity instanceof org.holoeverywhere.app.Activity) {
-				return ((org.holoeverywhere.app.Activity) mActivity).getSupportActionBarContext();
-			}
-			return super.getThemedContext();
+			Context holo = holoContext(mActivity);
+			return holo != null ? holo : super.getThemedContext();
 		}
 	}
 
@@ -37,11 +35,15 @@ public final class JvmSherlockShim {
 
 		@Override
 		protected Context getThemedContext() {
-			if (mActivity instanceof org.holoeverywhere.app.Activity) {
-				return ((org.holoeverywhere.app.Activity) mActivity).getSupportActionBarContext();
-			}
-			return super.getThemedContext();
+			Context holo = holoContext(mActivity);
+			return holo != null ? holo : super.getThemedContext();
 		}
+	}
+
+	/** HoloEverywhere's action-bar context for its own activities, else null. */
+	private static Context holoContext(Activity activity) {
+		return activity instanceof org.holoeverywhere.app.Activity
+				? ((org.holoeverywhere.app.Activity) activity).getSupportActionBarContext() : null;
 	}
 
 	@SuppressWarnings("unchecked")

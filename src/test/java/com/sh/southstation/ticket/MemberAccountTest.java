@@ -219,19 +219,8 @@ public class MemberAccountTest extends AppTestBase {
 		return openMain();
 	}
 
-	private static Activity tab(AppMainActivity main, int channel) {
-		click(main, channel);
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static UserModel user() {
 		return Config.getUser(TicketApplication.getInstance());
-	}
-
-	private static void logIn(LoginActivity login, String name, String password) {
-		type(login, R.id.app_edit_login_user_name, name);
-		type(login, R.id.app_edit_login_pw, password);
-		click(login, R.id.app_btn_login);
 	}
 
 	private static void assertLogsIn(String name, String password, boolean works) {

@@ -57,9 +57,7 @@ public class MessagesAndPagesTest extends AppTestBase {
 	}
 
 	private static Activity openTab(int channel) {
-		AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-		click(main, channel);
-		return main.getLocalActivityManager().getCurrentActivity();
+		return tab(Robolectric.buildActivity(AppMainActivity.class).setup().get(), channel);
 	}
 
 	private static WebView messagePage(Activity tab) {

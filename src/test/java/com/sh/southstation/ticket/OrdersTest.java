@@ -75,8 +75,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	private MainTicketManageActivity ticketsTab() {
-		click(main.get(), R.id.channel2);
-		return (MainTicketManageActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		return (MainTicketManageActivity) tab(main.get(), R.id.channel2);
 	}
 
 	/** The row of the order on a page (0 today, 1 untravel, 2 history) once it shows that state. */

@@ -22,10 +22,8 @@ import com.sh.southstation.ticket.activity.single.SearchActivity;
 import com.sh.southstation.ticket.activity.single.TicketListActivity;
 import com.sh.southstation.ticket.activity.single.WebActivity;
 import com.sh.southstation.ticket.model.BusModel;
+import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.util.SharedUtil;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -112,17 +110,9 @@ public class QueryTicketTest extends AppTestBase {
 		return list(l).getAdapter().getView(i, null, list(l)).findViewById(R.id.more_btn).getVisibility();
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static void login(Activity from) {
 		LoginActivity login = next(from, LoginActivity.class);
-		type(login, R.id.app_edit_login_user_name, "13800000000");
-		type(login, R.id.app_edit_login_pw, "123456");
-		click(login, R.id.app_btn_login);
+		logIn(login, "13800000000", "123456");
 		waitFor("the login", login::isFinishing);
 	}
 
@@ -138,7 +128,7 @@ public class QueryTicketTest extends AppTestBase {
 		WebActivity web = next(q, WebActivity.class);
 		String url = shadowOf((WebView) web.findViewById(R.id.app_web)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/notice_app.html"));
-		assertTrue(fetch(url).contains("加开"));
+		assertTrue(HttpConnecter.get(url).contains("加开"));
 
 		click(q, R.id.app_btn_search);
 		assertEquals("请输入到达地", toastText());
