@@ -255,6 +255,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				} else {
 					sendMessage(0);
 
+					getCodeTime = CODE_TIME_MAX;
+					sendMessage(MESSAGE_UPDATE_GETCODE);
 					RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getForgetPwdUri(phone)) {
 						@Override
 						protected void onSuccess(Map<?, ?> map) {
@@ -282,8 +284,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							}
 						}
 					});
-					getCodeTime = CODE_TIME_MAX;
-					sendMessage(MESSAGE_UPDATE_GETCODE);
 				}
 			}
 
