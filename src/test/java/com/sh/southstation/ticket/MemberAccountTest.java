@@ -17,6 +17,9 @@ import com.sh.southstation.ticket.activity.single.ModifyPWActivity;
 import com.sh.southstation.ticket.activity.single.ModifyUserActivity;
 import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.model.UserModel;
+import com.sh.southstation.ticket.util.MD5Util;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,8 +164,16 @@ public class MemberAccountTest extends AppTestBase {
 		click(centre, R.id.app_plate_modify_pw);
 		ModifyPWActivity modify = next(centre, ModifyPWActivity.class);
 		assertEquals(phone, text(modify, R.id.app_edit_login_user_name));
-		changePassword(modify, "abc123", "xyz789", "xyz789");
-		waitFor("change", modify::isFinishing);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			changePassword(modify, "abc123", "xyz789", "xyz789");
+			waitFor("change", modify::isFinishing);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString(), log.toString().contains(MD5Util.md5("xyz789").toUpperCase()));
 		waitForToast("密码修改成功");
 		assertLogsIn(phone, "abc123", false);
 		assertLogsIn(phone, "xyz789", true);
@@ -253,9 +264,9 @@ public class MemberAccountTest extends AppTestBase {
 		click(login, R.id.app_btn_register);
 	}
 
-	/** Registers a fresh member with password abc123 through the app, then logs out. */
+	/** Registers a fresh member with password abc123 through the app, then logs out; its login is an e-mail address with a "+". */
 	private String newMember() {
-		String phone = newPhone();
+		String phone = "bus+" + newPhone() + "@example.com";
 		LoginActivity login = register(phone, "会员", "abc123", "abc123", "");
 		waitFor("register", login::isFinishing);
 		Config.setUser(TicketApplication.getInstance(), null);

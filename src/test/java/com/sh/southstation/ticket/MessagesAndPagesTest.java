@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.sh.southstation.ticket.activity.AppMainActivity;
 import com.sh.southstation.ticket.activity.MainActivity;
+import com.sh.southstation.ticket.activity.MainMessageManageActivity;
 import com.sh.southstation.ticket.activity.single.PayTicketActivity;
 import com.sh.southstation.ticket.activity.single.WebActivity;
 import com.sh.southstation.ticket.config.Config;
@@ -25,6 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.holoeverywhere.app.DatePickerDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +96,12 @@ public class MessagesAndPagesTest extends AppTestBase {
 		web.loadUrl("about:blank");
 		click(tab, R.id.app_btn_refresh);
 		assertEquals(page, loaded(web));
+
+		ActivityController<MainMessageManageActivity> again = Robolectric.buildActivity(MainMessageManageActivity.class).setup();
+		again.recreate();
+		WebView restored = messagePage(again.get());
+		click(again.get(), R.id.app_btn_refresh);
+		assertTrue(loaded(restored), loaded(restored).startsWith(Config.DOMAIN + "h5/memberConsultFromApp?memberId=" + user.getMemberId() + "&"));
 	}
 
 	@Test

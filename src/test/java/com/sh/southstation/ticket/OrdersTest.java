@@ -21,7 +21,6 @@ import com.sh.southstation.ticket.activity.single.OrderDetailActivity;
 import com.sh.southstation.ticket.activity.single.PayResultActivity;
 import com.sh.southstation.ticket.activity.single.TicketListActivity;
 import com.sh.southstation.ticket.activity.single.WebActivity;
-import com.sh.southstation.ticket.adapter.MyFragmentPagerAdapter;
 import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.fragment.MyOrderListFragment;
 import com.sh.southstation.ticket.model.BusModel;
@@ -95,8 +94,9 @@ public class OrdersTest extends AppTestBase {
 		return found[0];
 	}
 
+	/** The page's list as the pager shows it, also after the system recreated the screen. */
 	private static ListView list(MainTicketManageActivity tm, int page) {
-		MyOrderListFragment f = (MyOrderListFragment) ((MyFragmentPagerAdapter) tm.mPager.getAdapter()).getItem(page);
+		MyOrderListFragment f = (MyOrderListFragment) tm.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + page);
 		return (ListView) f.rootView.findViewById(android.R.id.list);
 	}
 
@@ -191,6 +191,11 @@ public class OrdersTest extends AppTestBase {
 		String placedSince = order("SZ01", 0, 1)[0];
 		click(tm, R.id.app_txt_ind1);
 		row(tm, 0, placedSince, "待支付");
+
+		ActivityController<MainTicketManageActivity> again = Robolectric.buildActivity(MainTicketManageActivity.class).setup();
+		again.recreate();
+		row(again.get(), 1, later, "已支付");
+		row(again.get(), 0, unpaid, "待支付");
 	}
 
 	@Test

@@ -268,6 +268,14 @@ public class PassengersTest extends AppTestBase {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(last + "##", shadowOf(picker).getResultIntent().getStringExtra("selectedReceiverIds"));
+
+		picker = picker("请选择参保人(2人)", 2, "1" + last + "##");
+		ListView lv3 = (ListView) picker.findViewById(R.id.app_swipe_listview);
+		assertEquals("FFF", checks(lv3));
+		tap(lv3, 2, 100);
+		assertEquals("FFT", checks(lv3));
+		click(picker, R.id.app_btn_func);
+		assertEquals(last + "##1" + last + "##", shadowOf(picker).getResultIntent().getStringExtra("selectedReceiverIds"));
 	}
 
 	/** The picker as the buy screen opens it for the ticket receiver or the insured. */

@@ -21,6 +21,7 @@ import com.sh.southstation.ticket.activity.single.LoginActivity;
 import com.sh.southstation.ticket.activity.single.SearchActivity;
 import com.sh.southstation.ticket.activity.single.TicketListActivity;
 import com.sh.southstation.ticket.activity.single.WebActivity;
+import com.sh.southstation.ticket.config.Config;
 import com.sh.southstation.ticket.model.BusModel;
 import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.util.SharedUtil;
@@ -285,5 +286,16 @@ public class QueryTicketTest extends AppTestBase {
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals("HZ05", ((BusModel) shadowOf(pick).getResultIntent().getSerializableExtra("BusModel")).getFlightNo());
+
+		Config.setUser(TicketApplication.getInstance(), null);
+		ActivityController<TicketListActivity> p = ticketList("杭州", 1);
+		tap(p.get(), 3);
+		assertEquals("请先登录", toastText());
+		p.pause().stop();
+		login(p.get());
+		p.restart().resume();
+		idleFor(10);
+		assertTrue(p.get().isFinishing());
+		assertEquals("HZ04", ((BusModel) shadowOf(p.get()).getResultIntent().getSerializableExtra("BusModel")).getFlightNo());
 	}
 }

@@ -611,13 +611,13 @@ public abstract class BaseActivity extends Activity {
 					}
 				}
 				String result = null;
-				System.out.println("Request " + getFullUri(uri, formparams));
+				System.out.println("Request " + uri.replaceAll("\\?.*", ""));
 				MD5Util.md5(getFullUri(uri, formparams));
 				try {
 					// Only the exact lowercase "get" and "post" are sent. Any other method leaves
 					// result null and is handled as a network error.
 					if (method.equals("get")) {
-						result = HttpConnecter.get(uri);
+						result = HttpConnecter.get(getFullUri(uri, formparams));
 					} else if (method.equals("post")) {
 						result = HttpConnecter.post(uri, formparams);
 					}

@@ -330,13 +330,12 @@ public class BaseFragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
             }
-            System.out.println("Request " + getFullUri(uri, formparams));
+            System.out.println("Request " + uri.replaceAll("\\?.*", ""));
             MD5Util.md5(getFullUri(uri, formparams));
             try {
-                // GET sends only uri. formparams are used only for POST and for the logged URI, so
-                // GET parameters must already be in uri.
+                // GET appends formparams to uri; POST sends them as the form.
                 if (method.equals("get")) {
-                    result = HttpConnecter.get(uri);
+                    result = HttpConnecter.get(getFullUri(uri, formparams));
                 } else if (method.equals("post")) {
                     result = HttpConnecter.post(uri, formparams);
                 }

@@ -91,8 +91,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Adapte
     protected void list() {
         if (mAdapter == null) {
             mAdapter = new MyAdapter();
-            setView();
         }
+        setView();
         if (mViewId == android.R.id.list) {
             ((ListView) mAdapterView).setAdapter(mAdapter);
         } else if (mViewId == R.id.app_swipe_listview) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -50,8 +51,15 @@ public class MessageShowFragment extends BaseFragment {
 
 	private boolean useMemberIdFilter;
 
+	public MessageShowFragment() {
+	}
+
+	/** The url is also kept in the arguments, for a fragment that the system recreates. */
 	public MessageShowFragment(String url) {
 		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	public boolean isUseMemberIdFilter() {
@@ -186,6 +194,9 @@ public class MessageShowFragment extends BaseFragment {
 
 	@Override
 	protected void init() {
+		if (getArguments() != null) {
+			url = getArguments().getString("url");
+		}
 		// Read once per init, so a later change of user is not seen until init runs again.
 		memberId = Config.getUser(TicketApplication.getInstance())
 				.getMemberId();

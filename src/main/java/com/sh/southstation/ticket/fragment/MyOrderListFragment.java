@@ -42,15 +42,20 @@ public class MyOrderListFragment extends BaseListFragment implements
 
 	public MyOrderListFragment() {
 		super();
+		memberId = Config.getUser(TicketApplication.getInstance())
+				.getMemberId();
 	}
 
 	/**
-	 * Only this constructor loads memberId. With the no-arg constructor it stays empty, and
-	 * onPrepareData stops at its check.
+	 * The type is also kept in the arguments, so a fragment that the system recreates with the
+	 * no-arg constructor reads it back in onCreate.
 	 */
 	public MyOrderListFragment(String orderStatType) {
 		super();
 		this.orderStatType = orderStatType;
+		Bundle args = new Bundle();
+		args.putString("orderStatType", orderStatType);
+		setArguments(args);
 		memberId = Config.getUser(TicketApplication.getInstance())
 				.getMemberId();
 	}
@@ -58,6 +63,9 @@ public class MyOrderListFragment extends BaseListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			orderStatType = getArguments().getString("orderStatType");
+		}
 	}
 
 	@Override
@@ -207,6 +215,8 @@ public class MyOrderListFragment extends BaseListFragment implements
 			if (!StringUtils.isNull(mOrderModel.getTicketSeatNos())) {
 				holder.app_txt_seat.setText("座位 "
 						+ mOrderModel.getTicketSeatNos());
+			} else {
+				holder.app_txt_seat.setText("");
 			}
 			// Rows are recycled, so each button gets an explicit visibility in both branches. Only
 			// "Y" shows a button.
@@ -236,9 +246,11 @@ public class MyOrderListFragment extends BaseListFragment implements
 				holder.app_btn_take.setVisibility(View.GONE);
 			}
 			if ("Y".equals(mOrderModel.getIsCanCheck())) {
-				// A null name keeps the button's current text.
+				// A null name shows the default 验票.
 				if (mOrderModel.getCheckBtnName() != null) {
 					holder.app_btn_check.setText(mOrderModel.getCheckBtnName());
+				} else {
+					holder.app_btn_check.setText("验票");
 				}
 				holder.app_btn_check.setVisibility(View.VISIBLE);
 			} else {

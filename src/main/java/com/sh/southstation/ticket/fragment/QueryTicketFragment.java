@@ -116,9 +116,9 @@ public class QueryTicketFragment extends BaseFragment implements
 							SearchActivity.class);
 					intent.putExtra("SHARE_TAG", "TICKET_START");
 					intent.putExtra("titleName", "选择出发地");
+					startActivity(intent);
 					getActivity().overridePendingTransition(
 							R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent);
 				}
 			}
 		});
@@ -131,9 +131,9 @@ public class QueryTicketFragment extends BaseFragment implements
 							SearchActivity.class);
 					intent.putExtra("SHARE_TAG", "TICKET_END");
 					intent.putExtra("titleName", "选择到达地");
+					startActivity(intent);
 					getActivity().overridePendingTransition(
 							R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent);
 				}
 			}
 		});

@@ -249,9 +249,9 @@ public class RequestConstant {
 		signature = com.sh.southstation.ticket.util.SignUtil.sign(signature);
 		
 		paramStr = "address="+EncoderUtil.encode(address)+"&dateOfBirth="+dateOfBirth+"&idCardNo="
-					+idCardNo+"&idCardType="+EncoderUtil.encode(idCardType)
+					+EncoderUtil.encode(idCardNo)+"&idCardType="+EncoderUtil.encode(idCardType)
 					+"&isDefault="+isDefault+"&memberId="+memberId+"&memberReceiverId="+memberReceiverId
-					+"&mobilePhone="+mobilePhone+"&receiverName="+EncoderUtil.encode(receiverName)
+					+"&mobilePhone="+EncoderUtil.encode(mobilePhone)+"&receiverName="+EncoderUtil.encode(receiverName)
 					+"&sex="+EncoderUtil.encode(sex)+"&timestamp="+timestamp;
 		paramStr = paramStr + "&signature="+signature;
 		return Config.DOMAIN + "memberApp/updReceiver?"+paramStr;
@@ -268,8 +268,8 @@ public class RequestConstant {
 		signature = com.sh.southstation.ticket.util.SignUtil.sign(signature);
 		
 		paramStr = "address="+EncoderUtil.encode(address)+"&dateOfBirth="+dateOfBirth+"&idCardNo="
-					+idCardNo+"&idCardType="+EncoderUtil.encode(idCardType)
-					+"&isDefault="+isDefault+"&memberId="+memberId+"&mobilePhone="+mobilePhone
+					+EncoderUtil.encode(idCardNo)+"&idCardType="+EncoderUtil.encode(idCardType)
+					+"&isDefault="+isDefault+"&memberId="+memberId+"&mobilePhone="+EncoderUtil.encode(mobilePhone)
 					+"&receiverName="+EncoderUtil.encode(receiverName)
 					+"&sex="+EncoderUtil.encode(sex)+"&timestamp="+timestamp;
 		paramStr = paramStr + "&signature="+signature;
@@ -341,7 +341,7 @@ public class RequestConstant {
 		signature = "loginName="+loginName+"&password="+password+"&timestamp="+timestamp+"&verifyCode="+code;
 		signature = com.sh.southstation.ticket.util.SignUtil.sign(signature);
 		
-		paramStr = paramStr+"loginName="+loginName+"&password="+password+"&timestamp="+timestamp+"&verifyCode="+code;
+		paramStr = paramStr+"loginName="+EncoderUtil.encode(loginName)+"&password="+password+"&timestamp="+timestamp+"&verifyCode="+code;
 		paramStr = paramStr + "&signature="+signature;
 		return Config.DOMAIN + "memberApp/updPwdByVerifyCode?"+paramStr;
 	}
@@ -353,7 +353,7 @@ public class RequestConstant {
 		signature = "loginName="+loginName+"&timestamp="+timestamp;
 		signature = com.sh.southstation.ticket.util.SignUtil.sign(signature);
 		
-		paramStr = paramStr+"loginName="+loginName+"&timestamp="+timestamp;
+		paramStr = paramStr+"loginName="+EncoderUtil.encode(loginName)+"&timestamp="+timestamp;
 		paramStr = paramStr + "&signature="+signature;
 		return Config.DOMAIN + "memberApp/forgetPwd?"+paramStr;
 	}
@@ -386,7 +386,7 @@ public class RequestConstant {
 		
 		
 		String signature = com.sh.southstation.ticket.util.SignUtil.sign(paramStr);
-		paramStr = paramStr + "&signature="+signature;
+		paramStr = "loginName="+EncoderUtil.encode(loginName)+"&password="+password+"&timestamp="+timestamp + "&signature="+signature;
 		return Config.DOMAIN + "memberApp/login?"+paramStr;
 	}
 	

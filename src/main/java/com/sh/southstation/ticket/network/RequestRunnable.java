@@ -62,15 +62,15 @@ public class RequestRunnable implements Runnable {
 
 	public void run() {
 		System.out.println("Request "
-				+ this.getFullUri(this.uri, this.formparams));
+				+ this.uri.replaceAll("\\?.*", ""));
 		String filename = this.getFullUri(this.uri, this.formparams);
 		filename = MD5Util.md5(filename);
 		String response = null;
 		try {
 			// A method other than GET or POST leaves response null, which then goes to onFailure.
 			if (method.equals(GET)) {
-				// GET sends the uri as given; formparams are not appended.
-				response = HttpConnecter.get(uri);
+				// GET appends formparams to the uri.
+				response = HttpConnecter.get(getFullUri(uri, formparams));
 			} else if (method.equals(POST)) {
 				response = HttpConnecter.post(uri, formparams);
 			}

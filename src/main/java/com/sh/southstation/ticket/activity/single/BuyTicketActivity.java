@@ -1228,15 +1228,17 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * With more than one insurance type, the price, company and agreement name come from the
-	 * selected type, falling back to the order's defaults when the type has none. With one type or
-	 * none, only the order's defaults are shown.
+	 * selected type, falling back to the order's defaults when the type has none; the type row
+	 * shows only while insurance is on. With one type or none, only the order's defaults are shown.
 	 */
 	public void updateInsuranceTypeUI() {
 		if (app_insurance_plate3 != null) {
 			if (mProOrderModel != null) {
 				if (mProOrderModel != null && mProOrderModel.mInsuranceTypeModels != null && 
 						mProOrderModel.mInsuranceTypeModels.size() > 1) {
-					app_insurance_plate3.setVisibility(View.VISIBLE);
+					if ("true".equals(mProOrderModel.getInsuranceFlag())) {
+						app_insurance_plate3.setVisibility(View.VISIBLE);
+					}
 					//保险费
 					String insuranceStr = this.getResources().getString(R.string.app_string_insurance);
 					String insuranceHtml = String.format(insuranceStr, "<font color=#FF0000>￥" + mProOrderModel.getInsuranceFee() + "</font>");

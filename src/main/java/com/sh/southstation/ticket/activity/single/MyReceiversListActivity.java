@@ -132,8 +132,8 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
     public void selectReceiver(String mid){
         if (mid.equals(selectedReceiverIds)) {
             selectedReceiverIds = "";
-        } else if (selectedReceiverIds.indexOf(mid + "##") > -1) {
-            selectedReceiverIds = selectedReceiverIds.replace(mid + "##", "");
+        } else if (("##" + selectedReceiverIds).indexOf("##" + mid + "##") > -1) {
+            selectedReceiverIds = ("##" + selectedReceiverIds).replace("##" + mid + "##", "##").substring(2);
         } else {
             String[] rids = selectedReceiverIds.split("##");
             int size = 1;
@@ -314,7 +314,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                     holder.app_check_selected.setVisibility(View.GONE);
                 } else {
                     holder.app_check_selected.setVisibility(View.VISIBLE);
-                    if (!StringUtils.isNull(selectedReceiverIds) && selectedReceiverIds.indexOf(obj.getMemberReceiverId()) > -1) { 
+                    if (!StringUtils.isNull(selectedReceiverIds) && ("##" + selectedReceiverIds + "##").indexOf("##" + obj.getMemberReceiverId() + "##") > -1) { 
                         holder.app_check_selected.setChecked(true);
                     } else {
                         holder.app_check_selected.setChecked(false);

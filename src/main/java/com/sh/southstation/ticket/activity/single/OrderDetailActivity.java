@@ -240,7 +240,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 			if(!StringUtils.isNull(orderAction)){
 				if("pay".equals(orderAction)){
-					if("Y".endsWith(mOrderModel.getIsCanPay())){
+					if("Y".equals(mOrderModel.getIsCanPay())){
 						app_pay_panel.setVisibility(View.VISIBLE);
 						app_btn_pay = (Button) rootView.findViewById(R.id.app_btn_pay);
 						app_btn_pay.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						ToastUtil.showMessage(OrderDetailActivity.this, "该订单不能支付");
 					}
 				}else if("cancel".equals(orderAction)){
-					if("Y".endsWith(mOrderModel.getIsCanCancel())){
+					if("Y".equals(mOrderModel.getIsCanCancel())){
 						app_cancel_panel.setVisibility(View.VISIBLE);
 						app_check_cancel = (CheckBox) rootView.findViewById(R.id.app_check_cancel);
 						app_btn_cancel = (Button) rootView.findViewById(R.id.app_btn_cancel);
@@ -257,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						ToastUtil.showMessage(OrderDetailActivity.this, "该订单不能作废");
 					}
 				}else if("change".equals(orderAction)){
-					if("Y".endsWith(mOrderModel.getIsCanChange())){
+					if("Y".equals(mOrderModel.getIsCanChange())){
 						app_change_panel.setVisibility(View.VISIBLE);
 						app_check_change = (CheckBox) rootView.findViewById(R.id.app_check_change);
 						app_btn_change = (Button) rootView.findViewById(R.id.app_btn_change);
@@ -271,7 +271,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						ToastUtil.showMessage(OrderDetailActivity.this, "该订单不能改签");
 					}
 				}else if("refund".equals(orderAction)){
-					if("Y".endsWith(mOrderModel.getIsCanRefund())){
+					if("Y".equals(mOrderModel.getIsCanRefund())){
 						app_refund_panel.setVisibility(View.VISIBLE);
 						app_check_refund = (CheckBox) rootView.findViewById(R.id.app_check_refund);
 						app_btn_refund = (Button) rootView.findViewById(R.id.app_btn_refund);

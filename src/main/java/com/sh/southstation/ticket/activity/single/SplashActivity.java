@@ -184,7 +184,9 @@ public class SplashActivity extends Activity{
             		if("true".equals(mVersionModel.getIsTheSameVersion())){
                 		Log.i(getClass().getSimpleName(),
                                 "Keeping Slash for " + WAITING_TIME + " ms");
-                		// Wait 3000ms, Go to App Main Activity
+                		// Wait 3000ms, Go to App Main Activity; a wait queued by an earlier start is
+                		// replaced, so the main screen opens once.
+                		mHandler.removeMessages(SplashActivity.GOTO_LOGIN);
                 		mHandler.sendMessageDelayed(
                                 mHandler.obtainMessage(SplashActivity.GOTO_LOGIN),
                                 WAITING_TIME);

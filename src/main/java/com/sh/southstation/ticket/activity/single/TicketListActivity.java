@@ -249,11 +249,17 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                 "yyyy-MM-dd");
 
         // A bus picked while logged out is remembered in onItemClick. Once a member id exists, the
-        // next call opens the buyer screen with that bus instead of reloading the list. needGoNext
-        // is cleared first so this happens only once per pick.
+        // next call returns that bus to the caller in pick mode (state 1), or else opens the buyer
+        // screen with it, instead of reloading the list. needGoNext is cleared first so this
+        // happens only once per pick.
         if (needGoNext && selectedBusModel != null
                 && !StringUtils.isNull(Config.getUser(TicketApplication.getInstance()).getMemberId())) {
             needGoNext = false;
+            if (state == 1) {
+                setResult(RESULT_OK, new Intent().putExtra("BusModel", selectedBusModel));
+                finish();
+                return;
+            }
             Intent intent = new Intent(this, BuyTicketActivity.class);
             intent.putExtra("BusModel", selectedBusModel);
             startActivity(intent);
