@@ -111,10 +111,16 @@ public class QueryTicketTest extends AppTestBase {
 		return list(l).getAdapter().getView(i, null, list(l)).findViewById(R.id.more_btn).getVisibility();
 	}
 
-	private static void login(Activity from) {
-		LoginActivity login = next(from, LoginActivity.class);
+	/** Taps bus i while logged out, logs in on the screen that opens, and comes back to the list. */
+	private static void tapThenLogIn(ActivityController<TicketListActivity> c, int i) {
+		tap(c.get(), i);
+		assertEquals("请先登录", toastText());
+		c.pause().stop();
+		LoginActivity login = next(c.get(), LoginActivity.class);
 		logIn(login, "13800000000", "123456");
 		waitFor("the login", login::isFinishing);
+		c.restart().resume();
+		idleFor(10);
 	}
 
 	@Test
@@ -267,12 +273,7 @@ public class QueryTicketTest extends AppTestBase {
 		assertEquals("本班次未提供网购", toastText());
 		assertNull(shadowOf(l).getNextStartedActivity());
 
-		tap(l, 0);
-		assertEquals("请先登录", toastText());
-		c.pause().stop();
-		login(l);
-		c.restart().resume();
-		idleFor(10);
+		tapThenLogIn(c, 0);
 		Intent buy = shadowOf(l).getNextStartedActivity();
 		assertEquals(BuyTicketActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("HZ01", ((BusModel) buy.getSerializableExtra("BusModel")).getFlightNo());
@@ -289,12 +290,7 @@ public class QueryTicketTest extends AppTestBase {
 
 		Config.setUser(TicketApplication.getInstance(), null);
 		ActivityController<TicketListActivity> p = ticketList("杭州", 1);
-		tap(p.get(), 3);
-		assertEquals("请先登录", toastText());
-		p.pause().stop();
-		login(p.get());
-		p.restart().resume();
-		idleFor(10);
+		tapThenLogIn(p, 3);
 		assertTrue(p.get().isFinishing());
 		assertEquals("HZ04", ((BusModel) shadowOf(p.get()).getResultIntent().getSerializableExtra("BusModel")).getFlightNo());
 	}

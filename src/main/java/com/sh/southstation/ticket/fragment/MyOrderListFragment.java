@@ -51,13 +51,11 @@ public class MyOrderListFragment extends BaseListFragment implements
 	 * no-arg constructor reads it back in onCreate.
 	 */
 	public MyOrderListFragment(String orderStatType) {
-		super();
+		this();
 		this.orderStatType = orderStatType;
 		Bundle args = new Bundle();
 		args.putString("orderStatType", orderStatType);
 		setArguments(args);
-		memberId = Config.getUser(TicketApplication.getInstance())
-				.getMemberId();
 	}
 
 	@Override
