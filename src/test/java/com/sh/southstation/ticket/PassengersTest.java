@@ -19,7 +19,6 @@ import com.sh.southstation.ticket.activity.AppMainActivity;
 import com.sh.southstation.ticket.activity.single.EditReceiversActivity;
 import com.sh.southstation.ticket.activity.single.MyReceiversListActivity;
 import com.sh.southstation.ticket.model.ReceiverModel;
-import com.sh.southstation.ticket.network.HttpConnecter;
 import com.sh.southstation.ticket.network.RequestConstant;
 import com.sh.southstation.ticket.util.JsonUtils;
 import java.util.Calendar;
@@ -41,8 +40,7 @@ public class PassengersTest extends AppTestBase {
 	private ActivityController<MyReceiversListActivity> openList() throws Exception {
 		memberId = newMemberLoggedIn("乘客").getMemberId();
 		AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-		click(main, R.id.channel4);
-		centre = main.getLocalActivityManager().getCurrentActivity();
+		centre = tab(main, R.id.channel4);
 		click(centre, R.id.app_plate_user);
 		ActivityController<MyReceiversListActivity> c = Robolectric.buildActivity(MyReceiversListActivity.class,
 				shadowOf(centre).getNextStartedActivity()).setup();
@@ -51,11 +49,11 @@ public class PassengersTest extends AppTestBase {
 	}
 
 	private void add(String name, String type, String no, String birth, String isDefault, String address) throws Exception {
-		HttpConnecter.get(RequestConstant.getAddReceiverUri(address, birth, no, type, isDefault, memberId, "13900000001", name, "女"));
+		serverData(RequestConstant.getAddReceiverUri(address, birth, no, type, isDefault, memberId, "13900000001", name, "女"));
 	}
 
 	private List<ReceiverModel> stored() throws Exception {
-		String data = (String) JsonUtils.bindDataToModel(HttpConnecter.get(RequestConstant.getReceiverListUri(memberId))).get("data");
+		String data = serverData(RequestConstant.getReceiverListUri(memberId));
 		return JsonUtils.bindDataList(JsonUtils.getValue(data, "receiverList"), ReceiverModel.class);
 	}
 
