@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements DatePickerDialog.OnDateSet
     public void onDateSet(DatePicker view, int year, int monthOfYear,
             int dayOfMonth) {
         CALENDAR.set(year, monthOfYear, dayOfMonth);
-        Toast.makeText(this, "Set date: " + DATE_FORMAT.format(CALENDAR.getTime()), 0).show();
+        Toast.makeText(this, "Set date: " + DATE_FORMAT.format(CALENDAR.getTime()), Toast.LENGTH_SHORT).show();
         
     }
 }

@@ -76,13 +76,13 @@ public class MessageShowFragment extends BaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			LogDebugger.info(TAG, "onPageStarted " + url);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 
 		// Show a timeout page when loading fails.
@@ -282,7 +282,7 @@ public class MessageShowFragment extends BaseFragment {
 					protected void onSuccess(Map<?, ?> map) {
 						ToastUtil.showMessage(getActivity(),
 								"" + map.get("msg"));
-						sendMessage(1);
+						sendMessage(REFRESH);
 					}
 
 					@Override
@@ -308,14 +308,14 @@ public class MessageShowFragment extends BaseFragment {
 		app_btn_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(1);
+				sendMessage(REFRESH);
 			}
 		});
 	}
 
 	@Override
 	public void onPrepareData() {
-		sendMessageDelayed(1, 200);
+		sendMessageDelayed(REFRESH, 200);
 	}
 
 	@Override

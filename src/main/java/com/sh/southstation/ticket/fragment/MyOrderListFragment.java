@@ -112,7 +112,7 @@ public class MyOrderListFragment extends BaseListFragment implements
 				mEntries = (ArrayList) JsonUtils.bindDataList(
 						orderRecFormList, OrderModel.class);
 				// Sent only after mEntries holds the newly parsed list.
-				sendMessage(1);
+				sendMessage(REFRESH);
 
 			}
 

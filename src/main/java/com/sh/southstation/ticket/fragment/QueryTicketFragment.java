@@ -247,29 +247,29 @@ public class QueryTicketFragment extends BaseFragment implements
 
 	@Override
 	public void onPrepareData() {
-		// Message 1 is sent whenever a model is present, here for one kept from an earlier load.
+		// REFRESH is sent whenever a model is present, here for one kept from an earlier load.
 		if (mProAppModel != null) {
-			sendMessage(1);
+			sendMessage(REFRESH);
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		doAsync(new Request(RequestConstant.getAppParUri()) {
 
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
-				// Empty data leaves mProAppModel as it was and sends neither message 1 nor 3.
+				// Empty data leaves mProAppModel as it was and sends neither REFRESH nor REMOVE_PROGRESS.
 				String date = (String) map.get("data");
 				if (!StringUtils.isNull(date)) {
 					SharedUtil.setSharedPreferences(getActivity(),
 							"SHARE_APP_CONIFG", "" + date);
 					mProAppModel = JsonUtils.bindData(date, ProAppModel.class);
-					sendMessage(1);
-					sendMessage(3);
+					sendMessage(REFRESH);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			}
 
 			@Override
 			protected void onFailure(Map<?, ?> map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				// The server's msg is shown when present; otherwise a generic failure text is
 				// shown.
 				if (map != null && !StringUtils.isNull((String) map.get("msg"))) {

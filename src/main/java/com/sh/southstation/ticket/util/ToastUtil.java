@@ -78,7 +78,7 @@ public class ToastUtil {
     public ToastUtil(Context context, int toastType) {
         ctx = context;
         mWindowMgr = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        if (3 == toastType) {
+        if (TOAST_TYPE_BOTTOM == toastType) {
             mParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                     LayoutParams.TYPE_SYSTEM_ALERT, LayoutParams.FLAG_NOT_FOCUSABLE
                             | LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);

@@ -260,7 +260,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 									}
 								}
 							}
-							sendMessage(1);
+							sendMessage(REFRESH);
 						}  
 					}
 

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (StringUtils.isNull(phone)) {
 					ToastUtil.showMessage(this, "请输入手机号码或邮件地址");
 				} else {
-					sendMessage(0);
+					sendMessage(SHOW_PROGRESS);
 
 					getCodeTime = CODE_TIME_MAX;
 					sendMessage(MESSAGE_UPDATE_GETCODE);
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							if (msg == null) {
 								msg = "";
 							}
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 							ToastUtil.showMessage(LoginActivity.this, msg + "，30日内获取验证码3次");
 						}
 
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							//防止接口调用出错的时候不能马上再去请求
 							getCodeTime = 1;
 
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 
 							if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
 								String msg = (String) map.get("msg");
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				ToastUtil.showMessage(this, "验证码");
 			}
 			else {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 
 				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getUpdPwdByVerifyCodeUri(phone,
 						""+ MD5Util.md5(rePassword).toUpperCase(),
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								Config.setUser(TicketApplication.getInstance(), mUserModel);
 								SharedUtil.setSharedPreferences(TicketApplication.getInstance(), "SHARE_USER_ID", id);
 							}
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 
 							sendMessage(MESSAGE_LOGIN_SUCCESS);
 						}
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 					@Override
 					protected void onFailure(Map<?, ?> map) {
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 
 						if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
 							String msg = (String) map.get("msg");
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			} else if (!password.equals(rePassword)) {
 				ToastUtil.showMessage(this, "两次输入密码不同");
 			} else {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getRigisterUri(phone, loginName,
 						""+ MD5Util.md5(password).toUpperCase(),
 						email)) {
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								Config.setUser(TicketApplication.getInstance(), mUserModel);
 							}
 
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 							ToastUtil.showMessage(LoginActivity.this, "" + (String) map.get("msg"));
 							sendMessage(MESSAGE_LOGIN_SUCCESS);
 						}
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 					@Override
 					protected void onFailure(Map<?, ?> map) {
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 
 						if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
 							String msg = (String) map.get("msg");
@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			} else if (StringUtils.isNull(password)) {
 				ToastUtil.showMessage(this, "请输入密码");
 			} else {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getLoginUri(loginName,
 						MD5Util.md5(password).toUpperCase())) {
 					@Override
@@ -435,14 +435,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							}
 
 							ToastUtil.showMessage(LoginActivity.this, "" + (String) map.get("msg"));
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 							sendMessage(MESSAGE_LOGIN_SUCCESS);
 						}
 					}
 
 					@Override
 					protected void onFailure(Map<?, ?> map) {
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
 							String msg = (String) map.get("msg");
 							ToastUtil.showMessage(LoginActivity.this, "" + msg);

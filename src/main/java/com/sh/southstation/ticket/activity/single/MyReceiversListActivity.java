@@ -152,7 +152,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         if (mAdapterView != null) {
             ((SwipeListView) mAdapterView).closeOpenedItems();
         }
-        sendMessage(5);
+        sendMessage(REFRESH_LIST);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                             SharedUtil
                                     .setSharedPreferences(TicketApplication.getInstance(), "SHARE_RECEIVERS", "" + jsonResult);
                         }
-                        sendMessage(1);
+                        sendMessage(REFRESH);
                     }
                 }
             }
@@ -276,11 +276,11 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                             builder.setMessage("删除\"" + obj.getReceiverName() + "\"乘车人");
                             builder.setBlockDismiss(false).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    sendMessage(0);
+                                    sendMessage(SHOW_PROGRESS);
                                     RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getDelReceiverUri(obj.getMemberReceiverId())) {
                                         @Override
                                         protected void onSuccess(Map<?, ?> data) {
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             String msg = (String) data.get("msg");
                                             msg = (msg == null ? "" : msg);
                                             ToastUtil.showMessage(MyReceiversListActivity.this, "" + msg);
@@ -289,7 +289,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
                                         @Override
                                         protected void onFailure(Map<?, ?> data) {
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             if (data != null && !StringUtils.isNull((String) data.get("msg"))) {
                                                 String msg = (String) data.get("msg");
                                                 ToastUtil.showMessage(MyReceiversListActivity.this, "" + msg);

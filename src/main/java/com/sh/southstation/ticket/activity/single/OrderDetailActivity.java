@@ -127,7 +127,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				String date = (String) map.get("data"); // order_JSON
 				if(!StringUtils.isNull(date)){
 					mOrderModel = JsonUtils.bindData(date, OrderModel.class);
-					OrderDetailActivity.this.sendMessage(1);
+					OrderDetailActivity.this.sendMessage(REFRESH);
 				}
 			};
 
@@ -347,7 +347,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// 支付
 			if(!isPaying){
 				isPaying = true;
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				String subject = "电子客票：" + mOrderModel.getFromRegionName() + "-" + mOrderModel.getArriveRegionName();
 				String alibody = mOrderModel.getFromRegionName() + "-" + mOrderModel.getArriveProvinceName() + mOrderModel.getArriveRegionName() + " " + mOrderModel.getFlightDate() + " " + mOrderModel.getFlightTime() + ";" + "(￥" + mOrderModel.getPiaoPrice().toString() + "元+￥" + mOrderModel.getAgentFee().toString()
 						+ "元)*" + mOrderModel.getPiaoCount().toString() + "张";
@@ -382,18 +382,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if(TextUtils.equals(resultStatus, "9000")){ // 判断resultStatus 为“9000”则代表返回成功
 							RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getPayedUri(orderRecId, ""+mOrderModel.getOrderAmount())) {
 								protected void onSuccess(Map<?, ?> map) {
-									OrderDetailActivity.this.sendMessage(3);
+									OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 									OrderDetailActivity.this.sendMessage(MSG_PAY_S);
 								};
 
 								@Override
 								protected void onFailure(Map<?, ?> map) {
-									OrderDetailActivity.this.sendMessage(3);
+									OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 									OrderDetailActivity.this.sendMessage(MSG_PAY_F);
 								};
 							});
 						}else{
-							OrderDetailActivity.this.sendMessage(3);
+							OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 							OrderDetailActivity.this.sendMessage(MSG_PAY_F);
 						}
 					}
@@ -404,16 +404,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if(app_check_cancel != null && !app_check_cancel.isChecked()){
 				ToastUtil.showMessage(OrderDetailActivity.this, "请勾选 确认信息");
 			}else{
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getUpdateOrderCancelUri(memberId, orderRecId)) {
 					protected void onSuccess(Map<?, ?> map) {
 						OrderDetailActivity.this.finish();
-						OrderDetailActivity.this.sendMessage(3);
+						OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 						ToastUtil.showMessage(OrderDetailActivity.this, "" + map.get("msg"));
 					};
 
 					protected void onFailure(Map<?, ?> map) {
-						OrderDetailActivity.this.sendMessage(3);
+						OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 						if(map != null && !StringUtils.isNull((String) map.get("msg"))){
 							String msg = (String) map.get("msg");
 							ToastUtil.showMessage(OrderDetailActivity.this, "" + msg);
@@ -430,16 +430,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}else if(app_check_change != null && !app_check_change.isChecked()){
 				ToastUtil.showMessage(OrderDetailActivity.this, "请勾选 确认信息");
 			}else{
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getUpdateOrderChangeUri(mChangeBusModel.getFlightDate(), mChangeBusModel.getFlightTime(), memberId, orderRecId)) {
 					protected void onSuccess(Map<?, ?> map) {
 						OrderDetailActivity.this.finish();
-						OrderDetailActivity.this.sendMessage(3);
+						OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 						ToastUtil.showMessage(OrderDetailActivity.this, "" + map.get("msg"));
 					};
 
 					protected void onFailure(Map<?, ?> map) {
-						OrderDetailActivity.this.sendMessage(3);
+						OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 						if(map != null && !StringUtils.isNull((String) map.get("msg"))){
 							String msg = (String) map.get("msg");
 							ToastUtil.showMessage(OrderDetailActivity.this, "" + msg);
@@ -460,16 +460,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					String refundPiaoFeeAmount = ""+mRefundOrderFormModel.getRefundPiaoFeeAmount();
 					String refundPiaoSingleFee = ""+mRefundOrderFormModel.getRefundPiaoSingleFee();
 					
-					sendMessage(0);
+					sendMessage(SHOW_PROGRESS);
 					RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getUpdateOrderRefundUri(memberId, orderRecId,refundFeeFactor, refundPiaoCount, refundPiaoFeeAmount, refundPiaoSingleFee)) {
 						protected void onSuccess(Map<?, ?> map) {
 							OrderDetailActivity.this.finish();
-							OrderDetailActivity.this.sendMessage(3);
+							OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 							ToastUtil.showMessage(OrderDetailActivity.this, "" + map.get("msg"));
 						};
 
 						protected void onFailure(Map<?, ?> map) {
-							OrderDetailActivity.this.sendMessage(3);
+							OrderDetailActivity.this.sendMessage(REMOVE_PROGRESS);
 							if(map != null && !StringUtils.isNull((String) map.get("msg"))){
 								String msg = (String) map.get("msg");
 								ToastUtil.showMessage(OrderDetailActivity.this, "" + msg);

@@ -72,7 +72,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
     TextView app_txt_tl_action2;
     private ProAppModel mProAppModel;
     /**
-     * This code must differ from the codes 0, 1 and 3 sent elsewhere; those fall through to the
+     * This code must differ from SHOW_PROGRESS, REFRESH and REMOVE_PROGRESS; those fall through to the
      * base class handler.
      */
     final int MSG_UPDATE_SUBUI = 2000;
@@ -291,7 +291,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                                 "vFlightOnlineList");
 
                         // If vFlightOnlineList is empty or absent, mEntries is left as it was and
-                        // message 1 is not sent.
+                        // REFRESH is not sent.
                         if (!StringUtils.isNull(vFlightOnlineList)) {
                             if (mEntries != null) {
                                 mEntries.clear();
@@ -306,7 +306,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                                 Collections.reverse(mEntries);
                             }
 
-                            sendMessage(1);
+                            sendMessage(REFRESH);
                         }
                     }
 
@@ -638,7 +638,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
 
     void doDownOrUp() {
         isDown = !isDown;
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         // This copies mObjects back to front into mEntries, so [a, b, c] becomes [c, b, a]. The
         // label set in onRefresh follows isDown.
@@ -648,9 +648,9 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
             for (int i = 0; i < size; i++) {
                 mEntries.add(mObjects.get(size - i - 1));
             }
-            sendMessage(1);
+            sendMessage(REFRESH);
         }
-        sendMessage(3);
+        sendMessage(REMOVE_PROGRESS);
     }
 
     void selectStation(StationModel s) {
