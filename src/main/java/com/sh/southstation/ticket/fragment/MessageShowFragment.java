@@ -3,7 +3,6 @@ package com.sh.southstation.ticket.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,8 +96,6 @@ public class MessageShowFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Uri uri = Uri.parse(url);
-			String scheme = uri.getScheme();
 			if (url.startsWith("http:") || url.startsWith("https:")) {
 				view.loadUrl(url);
 			}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sh.southstation.ticket.R;
@@ -69,7 +68,7 @@ public class MyOrderListFragment extends BaseListFragment implements
 	@Override
 	protected void init() {
 		super.init();
-		((ListView) mAdapterView).setOnItemClickListener(this);
+		mAdapterView.setOnItemClickListener(this);
 	}
 
 	@Override

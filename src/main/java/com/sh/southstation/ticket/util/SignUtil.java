@@ -5,7 +5,6 @@ public class SignUtil {
         StringBuilder sb = new StringBuilder();
         sb.append(MD5Util.md5(origMsg));
         sb.append(MD5Util.md5("SIGN_SALT_PLACEHOLDER"));
-        String msg = sb.toString();
-        return MD5Util.md5(msg).toUpperCase();
+        return MD5Util.md5(sb.toString()).toUpperCase();
     }
 }

@@ -1059,11 +1059,10 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Keeps only the first pos non-empty ids of insuranceReceiverIds. Example: "a##b##c##" with
-	 * pos 2 becomes "a##b##". The insured list is redrawn only when the string actually changes.
+	 * Keeps only the first count non-empty ids of insuranceReceiverIds. Example: "a##b##c##" with
+	 * count 2 becomes "a##b##". The insured list is redrawn only when the string actually changes.
 	 */
-	protected void setInsuranceCount(int pos) {
-		int count = pos;
+	protected void setInsuranceCount(int count) {
 		String temps = "";
 		String rids[] = insuranceReceiverIds.split("##");
 		if (rids != null && rids.length > 0) {
@@ -1300,12 +1299,11 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		return convertView;
 	}
 	
-	private void showWebView(String t,final String u) {
+	private void showWebView(String title,final String url) {
 		// Nothing is shown when either the title or the URL is empty.
-		if (StringUtils.isNull(u) || StringUtils.isNull(t)) {
+		if (StringUtils.isNull(url) || StringUtils.isNull(title)) {
 			
 		} else {
-			final String url = u;
 	        Dialog dialog =  new Dialog(this,
 	    	        R.style.Holo_Theme_Dialog_Light) {
 	        	@Override
@@ -1316,7 +1314,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		            webView.loadUrl(url);
 	            }
 	        };
-	        dialog.setTitle(t);
+	        dialog.setTitle(title);
 
 	        dialog.show();
 		}

@@ -29,7 +29,6 @@ public class PayTicketActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	protected void onHandleMessage(Message msg) {
-		int what=msg.what;
 	}
 
 	@Override

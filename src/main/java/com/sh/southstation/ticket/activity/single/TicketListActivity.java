@@ -201,10 +201,8 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                 app_txt_close_tip.setVisibility(View.GONE);
             }
         }
-        String tempS = "";
         // The subtitle counts the loaded list, not flightCount. Twelve entries show "12班次".
-        tempS = mObjects.size() + "班次";
-        setSubTitle(tempS);
+        setSubTitle(mObjects.size() + "班次");
         setDateUI();
 
         if (isDown) {
@@ -245,7 +243,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
         if (time < 1) {
             time = System.currentTimeMillis();
         }
-        String flightDate = (String) DateFormatUtils.getDateStr(time,
+        String flightDate = DateFormatUtils.getDateStr(time,
                 "yyyy-MM-dd");
 
         // A bus picked while logged out is remembered in onItemClick. Once a member id exists, the
@@ -342,7 +340,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                 protected void onSuccess(Map<?, ?> map) {
                     String date = (String) map.get("data");
                     if (!StringUtils.isNull(date)) {
-                        mProAppModel = (ProAppModel) JsonUtils.bindData(date,
+                        mProAppModel = JsonUtils.bindData(date,
                                 ProAppModel.class);
                         sendMessage(MSG_UPDATE_SUBUI);
                     }
@@ -693,7 +691,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
         for (int i = -1; i < size; i++) {
 
             if (i > -1) {
-                station = (StationModel) this.mProAppModel.getStations().get(i);
+                station = this.mProAppModel.getStations().get(i);
             } else {
                 station = new StationModel();
                 station.setStationName("所有");

@@ -45,7 +45,6 @@ public class WebActivity extends BaseWebActivity {
     @Override
     public String addUrlSuffix(String url) {
         // Concatenation makes a null url the text "null". Otherwise the url comes back unchanged.
-        String newUrl = "" + url;
-        return newUrl;
+        return "" + url;
     }
 }
