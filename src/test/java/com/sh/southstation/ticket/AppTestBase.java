@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
 	/** The resultData of a call made straight to the stand-in, for a test's setup; fails when it is refused. */
 	protected static String serverData(String uri) throws Exception {
-		Map<?, ?> map = JsonUtils.bindDataToModel(HttpConnecter.get(uri));
+		Map<?, ?> map = JsonUtils.bindDataToMap(HttpConnecter.get(uri));
 		assertEquals("" + map.get("msg"), "true", map.get("status"));
 		return (String) map.get("data");
 	}
@@ -62,7 +62,7 @@ public abstract class AppTestBase {
 
 	/** Registers a new member (password 123456) and stores it as the logged-in user, as a login does. */
 	protected static UserModel newMemberLoggedIn(String userName) throws Exception {
-		UserModel user = JsonUtils.bindData(serverData(RequestConstant.getRigisterUri(newPhone(), userName,
+		UserModel user = JsonUtils.bindData(serverData(RequestConstant.getRegisterUri(newPhone(), userName,
 				MD5Util.md5("123456").toUpperCase(), "")), UserModel.class);
 		Config.setUser(TicketApplication.getInstance(), user);
 		return user;

@@ -45,8 +45,8 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 	 */
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
-	private int COLOR1;
-	private int COLOR2;
+	private int mColorNormal;
+	private int mColorSelected;
 	private RelativeLayout container = null;
 
 	private TextView title;
@@ -82,8 +82,8 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		mHandler.sendMessage(mHandler.obtainMessage(code));
 	}
 
-	protected final void sendMessage(int code, int arg0) {
-		mHandler.sendMessage(mHandler.obtainMessage(code, arg0, 0));
+	protected final void sendMessage(int code, int arg1) {
+		mHandler.sendMessage(mHandler.obtainMessage(code, arg1, 0));
 	}
 
 	public final void sendMessageDelayed(int code, long delay) {
@@ -249,16 +249,16 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		this.findViewById(R.id.channel3).setOnClickListener(this);
 		this.findViewById(R.id.channel4).setOnClickListener(this);
 
-		COLOR1 = getResources().getColor(R.color.app_color_text_grey);
-		COLOR2 = getResources().getColor(R.color.app_color_text_red);
+		mColorNormal = getResources().getColor(R.color.app_color_text_grey);
+		mColorSelected = getResources().getColor(R.color.app_color_text_red);
 		mCateText1 = (TextView) findViewById(R.id.textView1);
-		mCateText1.setTextColor(COLOR2);
+		mCateText1.setTextColor(mColorSelected);
 		mCateText2 = (TextView) findViewById(R.id.textView2);
-		mCateText2.setTextColor(COLOR1);
+		mCateText2.setTextColor(mColorNormal);
 		mCateText3 = (TextView) findViewById(R.id.textView3);
-		mCateText3.setTextColor(COLOR1);
+		mCateText3.setTextColor(mColorNormal);
 		mCateText4 = (TextView) findViewById(R.id.textView4);
-		mCateText4.setTextColor(COLOR1);
+		mCateText4.setTextColor(mColorNormal);
 	}
 
 	private void initAppDate() {
@@ -322,10 +322,10 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		mBut3.setImageResource(R.drawable.icon_3_n);
 		mBut4.setImageResource(R.drawable.icon_4_n);
 
-		mCateText1.setTextColor(COLOR1);
-		mCateText2.setTextColor(COLOR1);
-		mCateText3.setTextColor(COLOR1);
-		mCateText4.setTextColor(COLOR1);
+		mCateText1.setTextColor(mColorNormal);
+		mCateText2.setTextColor(mColorNormal);
+		mCateText3.setTextColor(mColorNormal);
+		mCateText4.setTextColor(mColorNormal);
 
 		String tag = "";
 		Intent intent = null;
@@ -334,7 +334,7 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 			tag = TAB_1;
 			intent = Tab1Intent;
 			mBut1.setImageResource(R.drawable.icon_1_c);
-			mCateText1.setTextColor(COLOR2);
+			mCateText1.setTextColor(mColorSelected);
 			title.setText(R.string.category_channel);
 			break;
 
@@ -342,7 +342,7 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 			tag = TAB_2;
 			intent = Tab2Intent;
 			mBut2.setImageResource(R.drawable.icon_2_c);
-			mCateText2.setTextColor(COLOR2);
+			mCateText2.setTextColor(mColorSelected);
 			title.setText(R.string.category_channe2);
 			break;
 
@@ -350,7 +350,7 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 			tag = TAB_3;
 			intent = Tab3Intent;
 			mBut3.setImageResource(R.drawable.icon_3_c);
-			mCateText3.setTextColor(COLOR2);
+			mCateText3.setTextColor(mColorSelected);
 			title.setText(R.string.category_channe3);
 			break;
 
@@ -358,7 +358,7 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 			tag = TAB_4;
 			intent = Tab4Intent;
 			mBut4.setImageResource(R.drawable.icon_4_c);
-			mCateText4.setTextColor(COLOR2);
+			mCateText4.setTextColor(mColorSelected);
 			title.setText(R.string.category_channe4);
 			break;
 

@@ -486,21 +486,21 @@ public abstract class BaseActivity extends Activity {
 	 * Names and values are joined as given, without encoding. For example, "u" with (a,1),(b,2)
 	 * gives "u?a=1&b=2". A null or empty list returns uri unchanged.
 	 */
-	public String getFullUri(String uri, ArrayList<NameValuePair> mParams) {
+	public String getFullUri(String uri, ArrayList<NameValuePair> formparams) {
 		String fullUri = uri;
-		if (mParams == null || mParams.size() <= 0) {
+		if (formparams == null || formparams.size() <= 0) {
 			return fullUri;
 		} else {
 			fullUri += "?";
 		}
-		for (int i = 0; i < mParams.size(); i++) {
+		for (int i = 0; i < formparams.size(); i++) {
 			if (i != 0) {
 				fullUri += "&";
 			}
 
-			NameValuePair temp = mParams.get(i);
+			NameValuePair nvp = formparams.get(i);
 
-			fullUri += temp.getName() + "=" + temp.getValue();
+			fullUri += nvp.getName() + "=" + nvp.getValue();
 		}
 		return fullUri;
 	}
@@ -629,7 +629,7 @@ public abstract class BaseActivity extends Activity {
 				// goes to the network-error branch.
 				if (result != null && result.startsWith("{")
 						&& result.endsWith("}")) {
-					Map<?, ?> map = JsonUtils.bindDataToModel(result);
+					Map<?, ?> map = JsonUtils.bindDataToMap(result);
 					if (map != null) {
 						String status = (String) map.get("status");
 						// The "msg" field is stored before the callbacks, so the INFO dialog from

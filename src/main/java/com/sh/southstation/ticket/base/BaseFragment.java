@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
     public static final int INFO = 100;
     /**
      * This is static, so the first fragment's onCreate fills it and every instance shares it.
-     * getStringArray, getDrawableId and onCreateView all need it set.
+     * getStringArray, getDrawableV4 and onCreateView all need it set.
      */
     private static Resources mResources;
     protected LayoutInflater mLayoutInflater;
@@ -139,10 +139,10 @@ public class BaseFragment extends Fragment {
                 case SHOW_DIALOG: {
                     if(!showDialogFlag) {
                         showDialogFlag = true;
-                        DialogInfo dialog = (DialogInfo) msg.obj;
-                        if (dialog != null) {
+                        DialogInfo dialogInfo = (DialogInfo) msg.obj;
+                        if (dialogInfo != null) {
                             new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_info)
-                                    .setTitle(dialog.title).setMessage(dialog.message)
+                                    .setTitle(dialogInfo.title).setMessage(dialogInfo.message)
                                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
@@ -346,7 +346,7 @@ public class BaseFragment extends Fragment {
             // Only a body that starts with '{' and ends with '}' is parsed. Anything else,
             // including null, counts as a network failure.
             if (result != null && result.startsWith("{") && result.endsWith("}")) {
-                map = JsonUtils.bindDataToModel(result);
+                map = JsonUtils.bindDataToMap(result);
                 if (map != null) {
                     String status = (String) map.get("status");
                     // Stored before the callbacks run, so the INFO dialog posted by the default
@@ -396,7 +396,7 @@ public class BaseFragment extends Fragment {
         return mResources.getStringArray(resId);
     }
 
-    protected Drawable getDrawableId(int resId) {
+    protected Drawable getDrawableV4(int resId) {
         return mResources.getDrawable(resId);
     }
 
@@ -546,7 +546,7 @@ public class BaseFragment extends Fragment {
     protected void showAlertDialog(int id) {
         switch (id) {
             case ERROR:
-                new AlertDialog.Builder(getActivity()).setIcon(getDrawableId(android.R.drawable.ic_dialog_alert))
+                new AlertDialog.Builder(getActivity()).setIcon(getDrawableV4(android.R.drawable.ic_dialog_alert))
                         .setMessage(mError)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -578,7 +578,7 @@ public class BaseFragment extends Fragment {
                         }).create().show();
                 break;
             default:
-                new AlertDialog.Builder(getActivity()).setIcon(getDrawableId(android.R.drawable.ic_dialog_alert))
+                new AlertDialog.Builder(getActivity()).setIcon(getDrawableV4(android.R.drawable.ic_dialog_alert))
                         .setTitle("No Such Dialog").setMessage("Oops")
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override

@@ -91,14 +91,14 @@ public class MyOrderListFragment extends BaseListFragment implements
 				orderStatType)) {
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
-				String date = (String) map.get("data");
+				String jsonData = (String) map.get("data");
 				// If "data" is empty or has no orderRecFormList, the list on screen stays as it
 				// was.
-				if (StringUtils.isNull(date)) {
+				if (StringUtils.isNull(jsonData)) {
 					return;
 				}
 
-				String orderRecFormList = JsonUtils.getValue(date,
+				String orderRecFormList = JsonUtils.getValue(jsonData,
 						"orderRecFormList");
 				if (StringUtils.isNull(orderRecFormList)) {
 					return;

@@ -257,11 +257,11 @@ public class QueryTicketFragment extends BaseFragment implements
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 				// Empty data leaves mProAppModel as it was and sends neither REFRESH nor REMOVE_PROGRESS.
-				String date = (String) map.get("data");
-				if (!StringUtils.isNull(date)) {
+				String jsonData = (String) map.get("data");
+				if (!StringUtils.isNull(jsonData)) {
 					SharedUtil.setSharedPreferences(getActivity(),
-							"SHARE_APP_CONIFG", "" + date);
-					mProAppModel = JsonUtils.bindData(date, ProAppModel.class);
+							"SHARE_APP_CONIFG", "" + jsonData);
+					mProAppModel = JsonUtils.bindData(jsonData, ProAppModel.class);
 					sendMessage(REFRESH);
 					sendMessage(REMOVE_PROGRESS);
 				}

@@ -358,7 +358,7 @@ public class RequestConstant {
 		return Config.DOMAIN + "memberApp/forgetPwd?"+paramStr;
 	}
 	
-	public static final String getRigisterUri(String loginName,String userName,String password,String email){
+	public static final String getRegisterUri(String loginName,String userName,String password,String email){
 		String signature = "";
 		String paramStr = "";
 		String timestamp = DateFormatUtils.getDateStr();

@@ -86,7 +86,7 @@ public class RequestRunnable implements Runnable {
 		if (response != null && response.startsWith("{")
 				&& response.endsWith("}")) {
 
-			datamap = JsonUtils.bindDataToModel(response);
+			datamap = JsonUtils.bindDataToMap(response);
 			String result = datamap.get("status");
 
 			// Success requires a status value that begins with "true". If status is missing or

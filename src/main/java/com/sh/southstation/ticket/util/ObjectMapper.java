@@ -14,20 +14,20 @@ public class ObjectMapper {
 	
 	/**
 	 * 将java实体对象转换为JSONObject
-	 * @param cls
+	 * @param model
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public static<T> String bindJson(T cls) {
+	public static<T> String bindJson(T model) {
 		JSONObject mjson = new JSONObject();
 		try {
-			Class clazz = cls.getClass();
+			Class clazz = model.getClass();
 			Field[] fields = clazz.getDeclaredFields();
 			if (fields != null) {
 				for (int i = 0; i < fields.length; i++) {
 					Field f = clazz.getDeclaredField(fields[i].getName());
 					f.setAccessible(true);
-					Object value = f.get(cls);
+					Object value = f.get(model);
 					if (value != null) {
 						mjson.put(""+fields[i].getName(), ""+value.toString());
 					}
@@ -91,11 +91,11 @@ public class ObjectMapper {
 		String msg = "";
 		String data = "";
 		try {
-			JSONObject mjosn = new JSONObject(content);
-			status = mjosn.getString("resultFlag");
-			msg = mjosn.getString("resultMsg");
+			JSONObject mjson = new JSONObject(content);
+			status = mjson.getString("resultFlag");
+			msg = mjson.getString("resultMsg");
 			try {
-				data = mjosn.getString("resultData");
+				data = mjson.getString("resultData");
 			} catch (Exception e) {
 				
 			}

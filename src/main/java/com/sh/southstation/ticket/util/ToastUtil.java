@@ -68,7 +68,7 @@ public class ToastUtil {
 
     private String actionStr;
 
-    private Runnable mDestoryer = new Runnable() {
+    private Runnable mDestroyer = new Runnable() {
         @Override
         public void run() {
             hide();
@@ -130,13 +130,13 @@ public class ToastUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_TOAST:
-                    doShow(showTitile, showText, showIcon, duration);
+                    doShow(showTitle, showText, showIcon, duration);
                     break;
             }
         };
     };
 
-    private CharSequence showTitile;
+    private CharSequence showTitle;
 
     private CharSequence showText;
 
@@ -145,7 +145,7 @@ public class ToastUtil {
     private long duration;
 
     public void show(CharSequence text, Drawable icon, long duration) {
-        showTitile = "";
+        showTitle = "";
         showText = text;
         showIcon = icon;
         actionStr = "";
@@ -154,7 +154,7 @@ public class ToastUtil {
     }
     
     public void show(CharSequence text, Drawable icon, long duration, String actionStr) {
-        showTitile = "";
+        showTitle = "";
         showText = text;
         showIcon = icon;
         this.actionStr = actionStr;
@@ -163,7 +163,7 @@ public class ToastUtil {
     }
 
     public void show(CharSequence title, CharSequence text, Drawable icon, long duration, String actionStr) {
-        showTitile = title;
+        showTitle = title;
         showText = text;
         showIcon = icon;
         this.actionStr = actionStr;
@@ -189,11 +189,11 @@ public class ToastUtil {
             mTitle.setText(title);
         }
         mText.setText(text);
-        mHandler.removeCallbacks(mDestoryer);
+        mHandler.removeCallbacks(mDestroyer);
         hide();
         try {
             mWindowMgr.addView(mContentView, mParams);
-            mHandler.postDelayed(mDestoryer, duration);
+            mHandler.postDelayed(mDestroyer, duration);
         } catch (Exception e) {
             // add view exception
         }
@@ -280,8 +280,8 @@ public class ToastUtil {
         getInstance(context).show(text, null, duration);
     }
 
-    public static void showMessage(Context contex, CharSequence text, Drawable icon, long duration) {
-        getInstance(contex).show(text, icon, duration);
+    public static void showMessage(Context context, CharSequence text, Drawable icon, long duration) {
+        getInstance(context).show(text, icon, duration);
     }
     
     // 顶部toast
@@ -306,8 +306,8 @@ public class ToastUtil {
         getTopInstance(context).show(text, null, duration);
     }
 
-    public static void showTopToast(Context contex, CharSequence text, Drawable icon, long duration) {
-        getTopInstance(contex).show(text, icon, duration);
+    public static void showTopToast(Context context, CharSequence text, Drawable icon, long duration) {
+        getTopInstance(context).show(text, icon, duration);
     }
     
     public static void showCenterToast(Context context, int msgRid) {
@@ -331,25 +331,25 @@ public class ToastUtil {
         getCenterInstance(context).show(text, null, duration);
     }
 
-    public static void showCenterToast(Context contex, CharSequence text, Drawable icon, long duration) {
-        getCenterInstance(contex).show(text, icon, duration);
+    public static void showCenterToast(Context context, CharSequence text, Drawable icon, long duration) {
+        getCenterInstance(context).show(text, icon, duration);
     }
 
-    public static void showBottomToast(Context contex, CharSequence text, Drawable icon, String astr) {
-        getBottomInstance(contex).show(text, icon, LENGTH_SHORT, astr);
+    public static void showBottomToast(Context context, CharSequence text, Drawable icon, String actionStr) {
+        getBottomInstance(context).show(text, icon, LENGTH_SHORT, actionStr);
     }
 
-    public static void showBottomToast(Context contex, CharSequence text, String astr) {
-        getBottomInstance(contex).show(text, null, LENGTH_SHORT, astr);
+    public static void showBottomToast(Context context, CharSequence text, String actionStr) {
+        getBottomInstance(context).show(text, null, LENGTH_SHORT, actionStr);
     }
 
-    public static void showBottomToast(Context contex, CharSequence text, long duration, String astr) {
-        getBottomInstance(contex).show(text, null, duration, astr);
+    public static void showBottomToast(Context context, CharSequence text, long duration, String actionStr) {
+        getBottomInstance(context).show(text, null, duration, actionStr);
     }
 
-    public static void showBottomToast(Context contex, CharSequence title, CharSequence text, Drawable icon,
+    public static void showBottomToast(Context context, CharSequence title, CharSequence text, Drawable icon,
                                        long duration, String actionStr) {
-        getBottomInstance(contex).show(title, text, icon, duration, actionStr);
+        getBottomInstance(context).show(title, text, icon, duration, actionStr);
     }
 
 }

@@ -131,25 +131,25 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			
 		case UPDATE_SPINNER_TICKET:
 			if (app_spinner_ticket != null && mProOrderModel != null) {
-				int pos = app_spinner_ticket.getSelectedItemPosition();
-				int position = app_spinner_insurance.getSelectedItemPosition();
-				int cpos = app_spinner_childticket.getSelectedItemPosition();
+				int ticketPos = app_spinner_ticket.getSelectedItemPosition();
+				int insurancePos = app_spinner_insurance.getSelectedItemPosition();
+				int childPos = app_spinner_childticket.getSelectedItemPosition();
 				// Until the user touches the insurance spinner, insurance follows the ticket
-				// count. Ticket position pos means pos+1 tickets, so insurance is set to position
-				// pos+1, meaning pos+1 insured. After the first touch, the insurance count is only
-				// lowered, and only when it exceeds the ticket count. The child count is lowered
-				// whenever it exceeds the ticket count.
+				// count. Ticket position ticketPos means ticketPos+1 tickets, so insurance is set to
+				// position ticketPos+1, meaning ticketPos+1 insured. After the first touch, the
+				// insurance count is only lowered, and only when it exceeds the ticket count. The
+				// child count is lowered whenever it exceeds the ticket count.
 				if (isFirstSelect) {
-					app_spinner_insurance.setSelection(pos+1);
-					setInsuranceCount(pos + 1);
+					app_spinner_insurance.setSelection(ticketPos+1);
+					setInsuranceCount(ticketPos + 1);
 				} else {
-					if ((pos+1) < position) {//保险人不能超过购票人
-						app_spinner_insurance.setSelection(pos+1);
-						setInsuranceCount(pos + 1);
+					if ((ticketPos+1) < insurancePos) {//保险人不能超过购票人
+						app_spinner_insurance.setSelection(ticketPos+1);
+						setInsuranceCount(ticketPos + 1);
 					}
 				}
-				if ((pos+1) < cpos) {
-					app_spinner_childticket.setSelection(pos+1);
+				if ((ticketPos+1) < childPos) {
+					app_spinner_childticket.setSelection(ticketPos+1);
 				}
 				// Clamping runs before this call so that the positions saved in updateSpinnerCount
 				// still fit the shorter adapters it builds.
@@ -159,18 +159,18 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case UPDATE_SPINNER_INSURANCE:
 			if (app_spinner_insurance != null && mProOrderModel != null) {
-				int pos = app_spinner_ticket.getSelectedItemPosition();
-				int position = app_spinner_insurance.getSelectedItemPosition();
+				int ticketPos = app_spinner_ticket.getSelectedItemPosition();
+				int insurancePos = app_spinner_insurance.getSelectedItemPosition();
 				// Insurance position equals the insured count, and a count above the ticket count
 				// is pulled back. Position 0 hides the insurance details and agreement link. The
 				// type row is shown only when there is more than one type.
-				if ((pos+1) < position) {//保险人不能超过购票人
-					app_spinner_insurance.setSelection(pos+1);
+				if ((ticketPos+1) < insurancePos) {//保险人不能超过购票人
+					app_spinner_insurance.setSelection(ticketPos+1);
 					ToastUtil.showMessage(BuyTicketActivity.this, "被保险人不能超过购票人");
 				}
-				setInsuranceCount(position);
+				setInsuranceCount(insurancePos);
 				updateTotal();
-				if (position == 0) {
+				if (insurancePos == 0) {
 					app_txt_insuagreement.setVisibility(View.INVISIBLE);
 					app_insurance_plate2.setVisibility(View.GONE);
 					app_insurance_plate3.setVisibility(View.GONE);
@@ -243,18 +243,18 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					protected void onSuccess(Map<?, ?> map) {
-						String date = (String) map.get("data");
-						if (!StringUtils.isNull(date)) {
-							mProOrderModel = JsonUtils.bindData(date, ProOrderModel.class);
+						String jsonData = (String) map.get("data");
+						if (!StringUtils.isNull(jsonData)) {
+							mProOrderModel = JsonUtils.bindData(jsonData, ProOrderModel.class);
 							if (mProOrderModel != null) {
-								String memberReceiverId = JsonUtils.getValue(date, "memberReceiverId");
+								String memberReceiverId = JsonUtils.getValue(jsonData, "memberReceiverId");
 								// The member's default receiver comes from the same pre-order
 								// data. It is bound only when memberReceiverId is present, and
 								// receiverMobilePhone, when given, replaces the phone on the bound
 								// model.
 								if (!StringUtils.isNull(memberReceiverId)) {
-									mReceiverModel = JsonUtils.bindData(date, ReceiverModel.class);
-									String receiverMobilePhone = JsonUtils.getValue(date, "receiverMobilePhone");
+									mReceiverModel = JsonUtils.bindData(jsonData, ReceiverModel.class);
+									String receiverMobilePhone = JsonUtils.getValue(jsonData, "receiverMobilePhone");
 									if (!StringUtils.isNull(receiverMobilePhone)) {
 										mReceiverModel.setMobilePhone(receiverMobilePhone);
 									}
@@ -626,13 +626,13 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 0; i < count; i++) {
 				tempInArr[i+1] = ((i + 1) + " 张");
 			}
-			int ins = app_spinner_insurance.getSelectedItemPosition();
+			int insurancePos = app_spinner_insurance.getSelectedItemPosition();
 			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
 					BuyTicketActivity.this,
 					R.layout.spinner_item, tempInArr
 					);
             app_spinner_insurance.setAdapter(adapter2);
-            app_spinner_insurance.setSelection(ins);
+            app_spinner_insurance.setSelection(insurancePos);
             
             int childCount = 5;
             if (count < 5) {
@@ -645,13 +645,13 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 				tempChildArr[i+1] = ((i + 1) + " 张");
 			}
 			
-			int inc = app_spinner_childticket.getSelectedItemPosition();
+			int childPos = app_spinner_childticket.getSelectedItemPosition();
             ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(
             		BuyTicketActivity.this,
             		R.layout.spinner_item, tempChildArr
             		);
 			app_spinner_childticket.setAdapter(adapter3);
-			app_spinner_childticket.setSelection(inc);
+			app_spinner_childticket.setSelection(childPos);
 			
 		}
 	}
@@ -834,12 +834,12 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 						)) {
 					@Override
 					protected void onSuccess(Map<?, ?> map) {
-						String date = (String) map.get("data");
+						String jsonData = (String) map.get("data");
 						// Only a non-empty data payload opens the order detail for payment and
 						// closes this screen. An empty payload leaves the form as it is and shows
 						// no message.
-						if (!StringUtils.isNull(date)) {
-							String orderRecId = JsonUtils.getValue(date, "orderRecId");
+						if (!StringUtils.isNull(jsonData)) {
+							String orderRecId = JsonUtils.getValue(jsonData, "orderRecId");
 							ToastUtil.showMessage(BuyTicketActivity.this,
 									"下单成功！");
 							Intent intent = new Intent(BuyTicketActivity.this,
@@ -902,9 +902,9 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 					protected void onSuccess(Map<?, ?> map) {
 						// Same as the express branch: only a non-empty payload moves on to
 						// payment.
-						String date = (String) map.get("data");
-						if (!StringUtils.isNull(date)) {
-							String orderRecId = JsonUtils.getValue(date, "orderRecId");
+						String jsonData = (String) map.get("data");
+						if (!StringUtils.isNull(jsonData)) {
+							String orderRecId = JsonUtils.getValue(jsonData, "orderRecId");
 							ToastUtil.showMessage(BuyTicketActivity.this,
 									"下单成功！");
 							Intent intent = new Intent(BuyTicketActivity.this,
@@ -1277,13 +1277,13 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		View convertView = mLayoutInflater.inflate(R.layout.order_item1, null,
 				false);
 
-		TextView orederTitle = (TextView) convertView
+		TextView orderTitle = (TextView) convertView
 				.findViewById(R.id.order_item1_txt_title);
-		orederTitle.setText(title);
+		orderTitle.setText(title);
 
-		TextView orederContent = (TextView) convertView
+		TextView orderContent = (TextView) convertView
 				.findViewById(R.id.order_item1_txt_content);
-		orederContent.setText(content);
+		orderContent.setText(content);
 
 		return convertView;
 	}
@@ -1292,9 +1292,9 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		View convertView = mLayoutInflater.inflate(R.layout.order_item2, null,
 				false);
 
-		TextView orederContent = (TextView) convertView
+		TextView orderContent = (TextView) convertView
 				.findViewById(R.id.order_item2_txt_content);
-		orederContent.setText(content);
+		orderContent.setText(content);
 
 		return convertView;
 	}

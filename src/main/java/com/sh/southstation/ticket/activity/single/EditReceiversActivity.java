@@ -45,24 +45,23 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
 	 * replaces it.
 	 */
 	private long time = 0;
-	public static final int SHOW_BIRTH_SEX = 1000;// 隐藏出生日期和性别选择
-	public static final int HIDE_BIRTH_SEX = 1001;// 显示出生日期和性别选择
+	public static final int HIDE_BIRTH_SEX = 1000;// 隐藏出生日期和性别选择
+	public static final int SHOW_BIRTH_SEX = 1001;// 显示出生日期和性别选择
 	DatePickerDialog mDatePickerDialog;
 	String[] cardtypes;
 
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case SHOW_BIRTH_SEX:
+		case HIDE_BIRTH_SEX:
 			// The plates are looked up after the spinner listener is attached, so a message
 			// handled earlier finds them null and changes nothing.
 			if (app_birth_plate != null) {
-				// SHOW_BIRTH_SEX hides both plates; HIDE_BIRTH_SEX below shows them.
 				app_birth_plate.setVisibility(View.GONE);
 				app_sex_plate.setVisibility(View.GONE);
 			}
 			break;
-		case HIDE_BIRTH_SEX:
+		case SHOW_BIRTH_SEX:
 			if (app_birth_plate != null) {
 				app_birth_plate.setVisibility(View.VISIBLE);
 				app_sex_plate.setVisibility(View.VISIBLE);
@@ -100,9 +99,9 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
 				LogDebugger.info("onItemSelected ", "position " + position + "  id " + id);
 				// Card type position 0 hides birth date and sex; every other position shows them.
 				if (position == 0) {
-					sendMessage(SHOW_BIRTH_SEX);
-				} else {
 					sendMessage(HIDE_BIRTH_SEX);
+				} else {
+					sendMessage(SHOW_BIRTH_SEX);
 				}
 			}
 

@@ -312,11 +312,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						String msg = (String) map.get("msg");
 						ToastUtil.showMessage(LoginActivity.this, "" + msg);
 
-						String date = (String) map.get("data");
+						String jsonData = (String) map.get("data");
 
-						if (!StringUtils.isNull(date)) {
+						if (!StringUtils.isNull(jsonData)) {
 
-							UserModel mUserModel = JsonUtils.bindData(date, UserModel.class);
+							UserModel mUserModel = JsonUtils.bindData(jsonData, UserModel.class);
 
 							String id = mUserModel.getMemberId();
 							if (!StringUtils.isNull(id)) {
@@ -363,17 +363,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				ToastUtil.showMessage(this, "两次输入密码不同");
 			} else {
 				sendMessage(SHOW_PROGRESS);
-				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getRigisterUri(phone, loginName,
+				RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getRegisterUri(phone, loginName,
 						""+ MD5Util.md5(password).toUpperCase(),
 						email)) {
 					@Override
 					protected void onSuccess(Map<?, ?> map) {
 
-						String date = (String) map.get("data");
+						String jsonData = (String) map.get("data");
 
-						if (!StringUtils.isNull(date)) {
+						if (!StringUtils.isNull(jsonData)) {
 
-							UserModel mUserModel = JsonUtils.bindData(date, UserModel.class);
+							UserModel mUserModel = JsonUtils.bindData(jsonData, UserModel.class);
 
 							String id = mUserModel.getMemberId();
 							if (!StringUtils.isNull(id)) {
@@ -423,11 +423,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						MD5Util.md5(password).toUpperCase())) {
 					@Override
 					protected void onSuccess(Map<?, ?> map) {
-						String date = (String) map.get("data");
+						String jsonData = (String) map.get("data");
 
-						if (!StringUtils.isNull(date)) {
+						if (!StringUtils.isNull(jsonData)) {
 
-							UserModel mUserModel = JsonUtils.bindData(date, UserModel.class);
+							UserModel mUserModel = JsonUtils.bindData(jsonData, UserModel.class);
 
 							String id = mUserModel.getMemberId();
 							if (!StringUtils.isNull(id)) {

@@ -88,11 +88,11 @@ public class ModifyUserActivity extends BaseActivity implements View.OnClickList
 				protected void onSuccess(Map<?, ?> data) {
 					String jsonData = (String) data.get("data");
 					if (!StringUtils.isNull(jsonData)) {
-						UserModel userMode = JsonUtils.bindData(jsonData, UserModel.class);
-						UserModel mUserModel = Config.getUser(TicketApplication.getInstance());
-						mUserModel.setUserName(userMode.getUserName());
-						mUserModel.setEmail(userMode.getEmail());
-						Config.setUser(TicketApplication.getInstance(), mUserModel);
+						UserModel updatedUser = JsonUtils.bindData(jsonData, UserModel.class);
+						UserModel storedUser = Config.getUser(TicketApplication.getInstance());
+						storedUser.setUserName(updatedUser.getUserName());
+						storedUser.setEmail(updatedUser.getEmail());
+						Config.setUser(TicketApplication.getInstance(), storedUser);
 					}
 					String msg = "";
 					if (data != null && !StringUtils.isNull((String) data.get("msg"))) {

@@ -124,9 +124,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		doAsync(new Request(RequestConstant.getOrderDetailUri(orderRecId,orderAction)) {
 			protected void onSuccess(Map<?, ?> map) {
-				String date = (String) map.get("data"); // order_JSON
-				if(!StringUtils.isNull(date)){
-					mOrderModel = JsonUtils.bindData(date, OrderModel.class);
+				String jsonData = (String) map.get("data"); // order_JSON
+				if(!StringUtils.isNull(jsonData)){
+					mOrderModel = JsonUtils.bindData(jsonData, OrderModel.class);
 					OrderDetailActivity.this.sendMessage(REFRESH);
 				}
 			};
@@ -322,11 +322,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected View getOrderItem1(String title, String content) {
 		View convertView = mLayoutInflater.inflate(R.layout.order_item1, null, false);
 
-		TextView orederTitle = (TextView) convertView.findViewById(R.id.order_item1_txt_title);
-		orederTitle.setText(title);
+		TextView orderTitle = (TextView) convertView.findViewById(R.id.order_item1_txt_title);
+		orderTitle.setText(title);
 
-		TextView orederContent = (TextView) convertView.findViewById(R.id.order_item1_txt_content);
-		orederContent.setText(content);
+		TextView orderContent = (TextView) convertView.findViewById(R.id.order_item1_txt_content);
+		orderContent.setText(content);
 
 		return convertView;
 	}
@@ -334,8 +334,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected View getOrderItem2(String content) {
 		View convertView = mLayoutInflater.inflate(R.layout.order_item2, null, false);
 
-		TextView orederContent = (TextView) convertView.findViewById(R.id.order_item2_txt_content);
-		orederContent.setText(content);
+		TextView orderContent = (TextView) convertView.findViewById(R.id.order_item2_txt_content);
+		orderContent.setText(content);
 
 		return convertView;
 	}
@@ -369,13 +369,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						String[] resultParams = rawResult.split(";");
 						for(String resultParam : resultParams){
 							if(resultParam.startsWith("resultStatus")){
-								resultStatus = gatValue(resultParam, "resultStatus");
+								resultStatus = getValue(resultParam, "resultStatus");
 							}
 							if(resultParam.startsWith("result")){
-								gatValue(resultParam, "result");
+								getValue(resultParam, "result");
 							}
 							if(resultParam.startsWith("memo")){
-								gatValue(resultParam, "memo");
+								getValue(resultParam, "memo");
 							}
 						}
 						LogDebugger.println("alipay Result resultStatus " + resultStatus);
@@ -530,17 +530,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取指定字符串中的值
 	 */
-	private String gatValue(String content, String key) {
+	private String getValue(String content, String key) {
 		String prefix = key + "={";
 		int start = content.indexOf(prefix) + prefix.length();
 		int end = content.indexOf("}", start + 1);
-		String reslut = "";
+		String result = "";
 		try {
-			reslut = content.substring(start, end);
+			result = content.substring(start, end);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reslut;
+		return result;
 	}
 
 }

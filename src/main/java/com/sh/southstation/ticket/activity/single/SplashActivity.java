@@ -40,7 +40,7 @@ public class SplashActivity extends Activity{
      */
     private static final int WAITING_TIME = 3000;
 
-    private static final int GOTO_LOGIN = 1000;
+    private static final int GOTO_MAIN = 1000;
     private static final int GOTO_UPDATE = 1001;
     private static final int GET_UPDATE_SUCCESS = 1002;
     private static final int GET_UPDATE_FAILURE = 1003;
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity{
 				// screen at once.
 				if(mVersionModel!=null){
 					mHandler.sendMessage(mHandler.obtainMessage(
-                            SplashActivity.GOTO_LOGIN));
+                            SplashActivity.GOTO_MAIN));
 				}
 				else{
 					updateVersion();
@@ -136,11 +136,11 @@ public class SplashActivity extends Activity{
     		RequestExecutor.doAsync(new RequestRunnable(RequestConstant.getQueryAndriodVersion(version+"")){
 				@Override
 				protected void onSuccess(Map<?, ?> map) {
-					String date=(String) map.get("data");
+					String jsonData=(String) map.get("data");
 					// Empty data leaves the model null, and the GET_UPDATE_SUCCESS case then turns
 					// that into GET_UPDATE_FAILURE.
-					if(!StringUtils.isNull(date)){
-						mVersionModel=JsonUtils.bindData(date,VersionModel.class);
+					if(!StringUtils.isNull(jsonData)){
+						mVersionModel=JsonUtils.bindData(jsonData,VersionModel.class);
 						TicketApplication.setVersionModel(mVersionModel);
 					}
 					// Results go through mHandler, so view changes run on the thread that created
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity{
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-            case GOTO_LOGIN:
+            case GOTO_MAIN:
                 Intent intent = new Intent(SplashActivity.this,
                         AppMainActivity.class);
                 SplashActivity.this.startActivity(intent);
@@ -186,9 +186,9 @@ public class SplashActivity extends Activity{
                                 "Keeping Slash for " + WAITING_TIME + " ms");
                 		// Wait 3000ms, Go to App Main Activity; a wait queued by an earlier start is
                 		// replaced, so the main screen opens once.
-                		mHandler.removeMessages(SplashActivity.GOTO_LOGIN);
+                		mHandler.removeMessages(SplashActivity.GOTO_MAIN);
                 		mHandler.sendMessageDelayed(
-                                mHandler.obtainMessage(SplashActivity.GOTO_LOGIN),
+                                mHandler.obtainMessage(SplashActivity.GOTO_MAIN),
                                 WAITING_TIME);
                 		break;
                 	}

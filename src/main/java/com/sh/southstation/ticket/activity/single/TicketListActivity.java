@@ -271,21 +271,21 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
-                    String date = (String) map.get("data");
-                    if (!StringUtils.isNull(date)) {
+                    String jsonData = (String) map.get("data");
+                    if (!StringUtils.isNull(jsonData)) {
                         // Both values are reset so that a closure tip from an earlier response
                         // does not remain when this response carries no closeFlag of "true".
                         closeFlag = "";
                         closeTip = "";
-                        closeFlag = JsonUtils.getValue(date, "closeFlag");
+                        closeFlag = JsonUtils.getValue(jsonData, "closeFlag");
                         if (!StringUtils.isNull(closeFlag)
                                 && "true".equals(closeFlag)) {
-                            closeTip = JsonUtils.getValue(date, "closeTip");
+                            closeTip = JsonUtils.getValue(jsonData, "closeTip");
                             ToastUtil.showMessage(TicketListActivity.this, ""
                                     + closeTip);
                         }
-                        flightCount = JsonUtils.getValue(date, "flightCount");
-                        String vFlightOnlineList = JsonUtils.getValue(date,
+                        flightCount = JsonUtils.getValue(jsonData, "flightCount");
+                        String vFlightOnlineList = JsonUtils.getValue(jsonData,
                                 "vFlightOnlineList");
 
                         // If vFlightOnlineList is empty or absent, mEntries is left as it was and
@@ -338,9 +338,9 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
-                    String date = (String) map.get("data");
-                    if (!StringUtils.isNull(date)) {
-                        mProAppModel = JsonUtils.bindData(date,
+                    String jsonData = (String) map.get("data");
+                    if (!StringUtils.isNull(jsonData)) {
+                        mProAppModel = JsonUtils.bindData(jsonData,
                                 ProAppModel.class);
                         sendMessage(MSG_UPDATE_SUBUI);
                     }
@@ -535,8 +535,8 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
             ToastUtil.showMessage(TicketApplication.getInstance(), "请选择今天或之后的时间");
         } else {
             // Calendar.set changes only year, month and day, so the time of day stays the current
-            // one read at line 482. Picking a date at 14:30 stores 14:30 on that date; the request
-            // only uses yyyy-MM-dd, so the hour does not change the result.
+            // one read at the top of this method. Picking a date at 14:30 stores 14:30 on that
+            // date; the request only uses yyyy-MM-dd, so the hour does not change the result.
             mCalendar.set(year, monthOfYear, dayOfMonth);
             time = mCalendar.getTimeInMillis();
             setDateUI();
