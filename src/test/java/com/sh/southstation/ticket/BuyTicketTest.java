@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** JOBS.md 9 and 10: the buy screen from a tapped bus, its passengers, insurance, take mode and order. */
+/** The buy screen from a tapped bus, its passengers, insurance, take mode and order. */
 public class BuyTicketTest extends AppTestBase {
 	private String memberId;
 	private Intent request;

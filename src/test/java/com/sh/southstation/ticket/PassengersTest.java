@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 and 12: the passenger list (用户中心 常用乘车人, or a picker) and the add/edit screen. */
+/** The passenger list (用户中心 常用乘车人, or a picker) and the add/edit screen. */
 public class PassengersTest extends AppTestBase {
 	private String memberId;
 	private Activity centre;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 6-8: the query screen, picking a place and the ticket list, against the stand-in server. */
+/** The query screen, picking a place and the ticket list, against the stand-in server. */
 public class QueryTicketTest extends AppTestBase {
 
 	/** The query tab of a freshly started main screen, once its parameters have loaded. */
