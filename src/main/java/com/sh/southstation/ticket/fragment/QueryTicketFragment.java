@@ -256,7 +256,8 @@ public class QueryTicketFragment extends BaseFragment implements
 
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
-				// Empty data leaves mProAppModel as it was and sends neither REFRESH nor REMOVE_PROGRESS.
+				// Empty data leaves mProAppModel as it was and sends neither REFRESH nor
+				// REMOVE_PROGRESS.
 				String jsonData = (String) map.get("data");
 				if (!StringUtils.isNull(jsonData)) {
 					SharedUtil.setSharedPreferences(getActivity(),

@@ -72,8 +72,8 @@ public class TicketListActivity extends BaseListActivity<BusModel> implements
     TextView app_txt_tl_action2;
     private ProAppModel mProAppModel;
     /**
-     * This code must differ from SHOW_PROGRESS, REFRESH and REMOVE_PROGRESS; those fall through to the
-     * base class handler.
+     * This code must differ from SHOW_PROGRESS, REFRESH and REMOVE_PROGRESS; those fall through to
+     * the base class handler.
      */
     final int MSG_UPDATE_SUBUI = 2000;
 
